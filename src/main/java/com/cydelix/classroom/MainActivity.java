@@ -398,6 +398,7 @@ public class MainActivity extends QtActivity {
 		signUri = hostUri + "/message/message/signMessage";
 		cname = strCname;
 		m_instance.loginPushService();
+		m_instance.new GetServerVersionTask().start();
 		LogUtil.i(TAG, "startPushMsgService end");
 	}
 	
@@ -540,9 +541,9 @@ public class MainActivity extends QtActivity {
 				Log.d(TAG, "Java Native will notify up layer - OnVersionUpdateNotify flag: " + nVerFlag);
 				if(m_nativeNotify == null) {
 					m_nativeNotify = new ExtendsQtNative();
-					//将版本更新标志通知上层
-					m_nativeNotify.OnVersionUpdateNotify(nVerFlag);
 				}
+				//将版本更新标志通知上层
+				m_nativeNotify.OnVersionUpdateNotify(nVerFlag);
 
 			} catch (Exception e) {  
 				e.printStackTrace();  
@@ -715,6 +716,10 @@ public class MainActivity extends QtActivity {
 			modifyInputMethodMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
 					| WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
 		}
+	}
+
+	private void modifyInputMethodMode(int mode){
+		getWindow().setSoftInputMode(mode);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {  

@@ -193,14 +193,14 @@ public class CommonFunUtils {
     }
 
     /**
-     * Blocks the calling thread, polling isShowDlg once a second. The first check runs right away,
-     * without waiting for the delayed post.
+     * Blocks the calling thread, polling once a second until the user has answered this popup.
      */
     public static boolean showModalGlobalAlertDialog(final Context context, int second, final String strMsgTitle, final String strMsgContent) {
         LogUtil.i(TAG, "showGlobalAlertDialog: ");
         final String strMsgDlgTitle = strMsgTitle;
         final String strMsgDlgContent = strMsgContent;
         Handler handler = new Handler(context.getMainLooper());
+        WindowUtils.setDlgStatus(null);
         handler.postDelayed(new Runnable() {
             public void run() {
                 WindowUtils.showPopupWindow(context, strMsgDlgTitle, strMsgDlgContent);
@@ -211,7 +211,7 @@ public class CommonFunUtils {
         boolean bRet = false;
         try {
             while (true) {
-                if (WindowUtils.isShowDlg()) {
+                if (WindowUtils.getDlgStatus() == null || WindowUtils.isShowDlg()) {
                     Thread.sleep(1000);
                     LogUtil.i(TAG, "showGlobalAlertDialog: wait user give a decision.");
                 } else {
@@ -224,8 +224,7 @@ public class CommonFunUtils {
         }
 
         LogUtil.i(TAG, "showGlobalAlertDialog dddd: " + WindowUtils.getDlgStatus());
-        // Only the status "clickCancel" gives false; every other status, including one set before
-        // this dialog, gives true.
+        // Only the status "clickCancel" gives false; every other status gives true.
         if (WindowUtils.getDlgStatus().compareTo("clickCancel") == 0) {
             LogUtil.i(TAG, "showGlobalAlertDialog: the user will cancel current action.");
             bRet = false;
