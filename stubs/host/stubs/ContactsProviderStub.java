@@ -42,7 +42,7 @@ public class ContactsProviderStub extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         ContentValues row = new ContentValues(values);
         if (table(uri).equals("raw_contacts")) {
-            long id = db.insertOrThrow("raw_contacts", null, row);
+            long id = db.insertOrThrow("raw_contacts", "display_name", row);
             ContentValues contact = new ContentValues();
             contact.put("contact_id", id);
             db.update("raw_contacts", contact, "_id=?", new String[]{String.valueOf(id)});

@@ -3,7 +3,9 @@ package com.cydelix.classroom;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.AndroidHost;
 import stubs.ShadowExtendsQtNative;
@@ -70,6 +74,12 @@ public abstract class ClassroomTestBase {
 
     protected MainActivity launch() {
         return launch(new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** The popup window that WindowUtils shows, if one shows. */
+    protected View popup() {
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        return windows.getViews().stream().filter(v -> v.findViewById(R.id.positiveBtn) != null).findFirst().orElse(null);
     }
 
     /** Runs the host (main looper, services) until the condition holds, 30 s at most. */

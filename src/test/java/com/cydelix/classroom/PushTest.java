@@ -16,7 +16,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.cydelix.classroom.cometmessage.ICometClient;
@@ -32,8 +31,6 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.AndroidHost;
 import stubs.PushServer;
@@ -101,14 +98,6 @@ public class PushTest extends ClassroomTestBase {
         waitFor("the comet thread ended", () -> ICometClient.getInstance(app).isCanExit());
     }
 
-    private View popup() throws Exception {
-        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        View[] popup = {null};
-        waitFor("the popup", () -> (popup[0] = windows.getViews().stream()
-                .filter(v -> v.findViewById(R.id.positiveBtn) != null).findFirst().orElse(null)) != null);
-        return popup[0];
-    }
-
     @Test
     public void pushedMessageIsStoredOnceNotifiedAndHandedToQt() throws Exception {
         launch();
@@ -140,6 +129,7 @@ public class PushTest extends ClassroomTestBase {
         AndroidHost.setRunning(false);
 
         server.push("bob", content("201", "23"));
+        waitFor("the popup", () -> popup() != null);
         View popup = popup();
         assertEquals("Class", ((TextView) popup.findViewById(R.id.title)).getText().toString());
         assertEquals("Starts at 9", ((TextView) popup.findViewById(R.id.message)).getText().toString());
@@ -148,6 +138,7 @@ public class PushTest extends ClassroomTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         server.push("bob", content("202", "23"));
+        waitFor("the popup", () -> popup() != null);
         popup().findViewById(R.id.negativeBtn).performClick();
         AndroidHost.setRunning(true);
         server.push("bob", content("203", "23"));
