@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.webrtc.JAVEngine;
 
 public class UtilsTest extends ClassroomTestBase {
@@ -215,6 +216,7 @@ public class UtilsTest extends ClassroomTestBase {
         queued.moveToFirst();
         DownloadManager.Request request = shadowOf(downloads).getRequest(queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID)));
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("/tangclient/packagedownload/classroom-2.0.apk"));
+        assertEquals("有新版本,正在下载安装包...", ShadowToast.getTextOfLatestToast());
 
         File apk = new File(Environment.getExternalStorageDirectory(), "tangclient/packagedownload/classroom-2.0.apk");
         apk.getParentFile().mkdirs();

@@ -229,6 +229,7 @@ public class Downloadupdate {
 		this.apkName = downloadUrl.substring(nameStart, searchParamIndex);
 		LogUtil.i(TAG, "downloadAndroidPackage downloadUrl: " + downloadUrl + " ,apkName: " + apkName);
 
+		showCustomeToast();
 		downloadNewApk();
 	}
 
