@@ -110,6 +110,10 @@ public class PushTest extends ClassroomTestBase {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notifications).getNotification(101);
         assertEquals("Class:Starts at 9", notification.tickerText.toString());
+        assertEquals("Class", shadowOf(notification).getContentTitle().toString());
+        assertEquals("Starts at 9", shadowOf(notification).getContentText().toString());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
         server.push("alice", content("101", "22"));
         server.push("alice", content("102", "30"));

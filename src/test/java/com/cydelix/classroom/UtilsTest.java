@@ -8,6 +8,7 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -73,7 +74,9 @@ public class UtilsTest extends ClassroomTestBase {
         shadowMainLooper().idle();
         assertNull(popup());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Notice:Class starts", shadowOf(notifications).getAllNotifications().get(0).tickerText.toString());
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Notice:Class starts", notification.tickerText.toString());
+        assertEquals("Notice", shadowOf(notification).getContentTitle().toString());
     }
 
     private Intent lastBroadcast() {

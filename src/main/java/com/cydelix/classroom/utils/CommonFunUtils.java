@@ -162,6 +162,9 @@ public class CommonFunUtils {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
+            n.contentIntent = contentIntent;
+            n.extras.putString(Notification.EXTRA_TITLE, strTitle);
+            n.extras.putString(Notification.EXTRA_TEXT, strContent);
 
             // The message id is the notification id, so a second message with the same msgid
             // replaces the first notification.
