@@ -1,6 +1,7 @@
 // Stand-in for the parts of Android's host that Robolectric lacks: it lists MainActivity's task
-// among the running tasks while the app runs, and creates, starts and destroys the services that
-// the app starts and stops (Robolectric only records those calls), while it runs the main looper.
+// among the running tasks while the app runs, presents the external storage mounted with free space,
+// and, while it runs the main looper, creates, starts and destroys the services that the app starts
+// and stops, and carries out the downloads that it queues (Robolectric only records those calls).
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,20 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.cydelix.classroom.MainActivity;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,6 +32,9 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 public class AndroidHost {
 
@@ -42,6 +54,12 @@ public class AndroidHost {
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(tasks);
     }
 
+    /** Mounts the external storage with about 400 MB free, as a device has it. */
+    public static void mountExternalStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    }
+
     /** The created services, by class name. */
     public static Map<String, ServiceController<? extends Service>> services() {
         return services;
@@ -49,7 +67,7 @@ public class AndroidHost {
 
     /**
      * Runs the main looper for about this long (one round at least), creating and starting the
-     * services started meanwhile and destroying those stopped.
+     * services started meanwhile, destroying those stopped and carrying out the queued downloads.
      */
     @SuppressWarnings("unchecked")
     public static void run(long millis) throws Exception {
@@ -73,7 +91,30 @@ public class AndroidHost {
                     service.destroy();
                 }
             }
+            download(app);
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * As Android's download service: fetches each new request's uri into its destination, marks it
+     * successful (failed when the fetch fails) and broadcasts its completion.
+     */
+    private static void download(Application app) {
+        ShadowDownloadManager downloads = shadowOf(app.getSystemService(DownloadManager.class));
+        for (long id = 0; id < downloads.getRequestCount(); id++) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
+            if (request.getStatus() != 0) { // Robolectric leaves a new request's status 0
+                continue;
+            }
+            int status = DownloadManager.STATUS_SUCCESSFUL;
+            try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                Files.copy(in, new File(request.getDestination().getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                status = DownloadManager.STATUS_FAILED;
+            }
+            request.setStatus(status);
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the legacy external storage that Android gives apps targeting SDK 28 and below:
 // DownloadManager may then save into any folder of the external storage, where Robolectric's
-// shadow allows only the standard folders.
+// shadow allows only the standard folders. As on Android, the folder is under the external storage
+// directory, even when it starts with a slash.
 package stubs;
 
 import android.app.DownloadManager;
@@ -22,7 +23,7 @@ public class ShadowLegacyStorageRequest extends ShadowDownloadManager.ShadowRequ
     @Implementation
     @Override
     protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-        File dir = Environment.getExternalStoragePublicDirectory(dirType);
+        File dir = new File(Environment.getExternalStorageDirectory(), dirType);
         dir.mkdirs();
         setDestinationFromBase(dir, subPath);
         return request;

@@ -350,9 +350,12 @@ public class JAVEngine implements IViEAndroidCallback {
 
     /**
      * 功能：VoE_SetInputMute
-     * 输入静音（未实现）
+     * 输入静音
      */
     public static void VoE_SetInputMute(boolean enable) {
+        if (m_vieAndroidAPI.VoE_SetInputMute(enable) != 0) {
+            Log.d(TAG, "VoE_SetInputMute failed");
+        }
     }
 
     /**

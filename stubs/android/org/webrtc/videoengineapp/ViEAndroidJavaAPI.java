@@ -1,5 +1,6 @@
 // Stand-in for the WebRTC voice/video engine's Java API (a native engine): it hands out voice and
-// video channel ids and camera ids in turn and answers 0, success, to every other call.
+// video channel ids and camera ids in turn, keeps the loudspeaker and input mute states that it is
+// given, and answers 0, success, to every other call.
 package org.webrtc.videoengineapp;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ public class ViEAndroidJavaAPI {
     private int nextVideoChannel = 0;
     private int nextCamera = 1;
     private boolean loudspeaker = false;
+    private boolean inputMute = false;
 
     public ViEAndroidJavaAPI(Context context) {
     }
@@ -35,7 +37,8 @@ public class ViEAndroidJavaAPI {
     public int VoE_StopSend(int channel) { return 0; }
     public int VoE_PlayAudio(int channel, int data, int len) { return 0; }
     public int VoE_SetSpeakerVolume(int volume) { return 0; }
-    public boolean VoE_GetInputMute() { return false; }
+    public boolean VoE_GetInputMute() { return inputMute; }
+    public int VoE_SetInputMute(boolean enable) { inputMute = enable; return 0; }
     public boolean VoE_GetLoudspeakerStatus() { return loudspeaker; }
     public int VoE_SetLoudspeakerStatus(boolean enable) { loudspeaker = enable; return 0; }
     public int VoE_SetRecordingDevice(int index) { return 0; }

@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -195,6 +196,9 @@ public class MainActivity extends QtActivity {
 		else{
 			thirdPartyAppJoinMeeting(intent);
 		}
+		Message msg = handler.obtainMessage(MESSAGEWHAT_THIRD_PARTY_APP_CALL);
+		msg.getData().putString("PARAM", param);
+		handler.sendMessage(msg);
 	}
 	
 	@Override
@@ -388,6 +392,7 @@ public class MainActivity extends QtActivity {
 
 	public void RemoveSurface(SurfaceView view) {
 		LogUtil.i(TAG, "RemoveSurface....");
+		((ViewGroup) view.getParent()).removeView(view);
 	}
 
 	private JAVEngine ave = null;
@@ -507,6 +512,7 @@ public class MainActivity extends QtActivity {
 				Log.d(TAG, "MESSAGEWHAT_THIRD_PARTY_APP_CALL: ENVIRONMENT_VARIABLES=" + ENVIRONMENT_VARIABLES);
 				String strParam = msg.getData().getString("PARAM");
 				Log.d(TAG, "MESSAGEWHAT_THIRD_PARTY_APP_CALL: strParam"+ strParam +"m_nativeNotify null is" +  (m_nativeNotify == null));
+				if(m_nativeNotify == null) m_nativeNotify = new ExtendsQtNative();
 				m_nativeNotify.onThirdPartyAppJoinMeeting(strParam);
 				Log.d(TAG, "send onThirdPartyAppJoinMeeting");
 				break;

@@ -65,6 +65,7 @@ public abstract class ClassroomTestBase {
         shown.set(null, false);
         qt.clear();
         AndroidHost.services().clear();
+        AndroidHost.mountExternalStorage();
     }
 
     protected MainActivity launch(Intent intent) {

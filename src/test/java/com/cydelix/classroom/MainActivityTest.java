@@ -16,6 +16,9 @@ import android.view.WindowManager;
 import com.cydelix.classroom.cometmessage.ICometUtility;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,16 +60,27 @@ public class MainActivityTest extends ClassroomTestBase {
     }
 
     @Test
-    public void extrasOfANewIntentAreHandedOn() throws Exception {
-        ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+    public void callsWhileRunningReachTheQtSide() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("classroom://join?username=amy&pcode=123"))).setup();
+        assertEquals("amy", new JSONObject(MainActivity.getThirdPartyAppJoinMeetingParam()).getString("username"));
         assertEquals("", MainActivity.getThirdPartyAppJoinMeetingParam());
 
-        controller.newIntent(new Intent(app, MainActivity.class).putExtra("username", "bob").putExtra("pcode", "7"));
-        JSONObject param = new JSONObject(MainActivity.getThirdPartyAppJoinMeetingParam());
-        assertEquals("bob", param.getString("username"));
-        assertEquals("", param.getString("password"));
-        assertEquals("pcode=7", param.getString("other"));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("classroom://join?username=lee&pcode=42")));
+        controller.newIntent(new Intent(app, MainActivity.class).putExtra("username", "kim").putExtra("pcode", "7"));
+        shadowMainLooper().idle();
+        List<JSONObject> joins = new ArrayList<JSONObject>();
+        for (String call : qt) {
+            if (call.startsWith("onThirdPartyAppJoinMeeting ")) {
+                joins.add(new JSONObject(call.substring("onThirdPartyAppJoinMeeting ".length())));
+            }
+        }
+        assertEquals(2, joins.size());
+        assertEquals("lee", joins.get(0).getString("username"));
+        assertEquals("pcode=42", joins.get(0).getString("other"));
+        assertEquals("kim", joins.get(1).getString("username"));
+        assertEquals("", joins.get(1).getString("password"));
+        assertEquals("pcode=7", joins.get(1).getString("other"));
     }
 
     @Test

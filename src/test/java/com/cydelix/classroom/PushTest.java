@@ -1,6 +1,8 @@
 package com.cydelix.classroom;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,14 +26,17 @@ import com.cydelix.classroom.cometmessage.ICometUtility;
 import com.cydelix.classroom.service.PushService;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.AndroidHost;
 import stubs.PushServer;
@@ -57,6 +63,13 @@ public class PushTest extends ClassroomTestBase {
     @Before
     public void trustServer() throws Exception {
         PushServer.trust(KEYSTORE);
+    }
+
+    @After
+    public void resetServer() {
+        server.version = "1.0";
+        server.force = false;
+        server.downloadUrl = null;
     }
 
     private static String content(String id, String type) {
@@ -175,8 +188,51 @@ public class PushTest extends ClassroomTestBase {
             assertEquals(Integer.parseInt(c[2]), MainActivity.getVersionUpdateStatus());
             logout("dave");
         }
-        server.version = "1.0";
-        server.force = false;
+    }
+
+    /**
+     * Logs out, then the Qt UI accepts the update that it was told of: the app downloads the package
+     * that it was given. The process ends with it: what it had queued does not run.
+     */
+    private Integer logoutAndAcceptUpdate(String cname) throws Exception {
+        logout(cname);
+        String url = ICometUtility.getVersionUpdateDownloadAdress(app);
+        return exitStatus(() -> {
+            MainActivity.downloadPackageInstall(url);
+            waitFor("the app to end", () -> false);
+        });
+    }
+
+    @Test
+    public void publishedPackageIsDownloadedThenInstalled() throws Exception {
+        server.version = "2.0";
+        launch();
+        login("frank");
+        waitFor("the version flag", () -> qt.contains("OnVersionUpdateNotify 2"));
+        byte[] served = server.apk("classroom-2.0.apk");
+
+        assertEquals(Integer.valueOf(0), logoutAndAcceptUpdate("frank"));
+        assertEquals("有新版本,正在下载安装包...", ShadowToast.getTextOfLatestToast());
+        File apk = new File(Environment.getExternalStorageDirectory(), "tangclient/packagedownload/classroom-2.0.apk");
+        assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("file://" + apk.getPath(), install.getDataString());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void aForcedUpdateWhosePackageFailsEndsTheApp() throws Exception {
+        server.version = "3.0";
+        server.force = true;
+        server.downloadUrl = "http://127.0.0.1/download/classroom-9.9.apk";
+        launch();
+        login("gina");
+        waitFor("the version flag", () -> qt.contains("OnVersionUpdateNotify 1"));
+
+        assertEquals(Integer.valueOf(0), logoutAndAcceptUpdate("gina"));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "tangclient/packagedownload/classroom-9.9.apk").exists());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -1,13 +1,14 @@
 package com.cydelix.classroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
-import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,7 +17,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -39,9 +39,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 import org.webrtc.JAVEngine;
 
 public class UtilsTest extends ClassroomTestBase {
@@ -111,8 +108,6 @@ public class UtilsTest extends ClassroomTestBase {
 
     @Test
     public void pushLogGoesToTodaysFileAndOlderFilesAreDeleted() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         File dir = new File(ConstantsUtils.LOG_DIR);
         dir.mkdirs();
         File old = new File(dir, LogUtil.LOGPRESTR + "2020-01-01" + LogUtil.LOGAFTERSTR);
@@ -183,13 +178,17 @@ public class UtilsTest extends ClassroomTestBase {
     }
 
     @Test
-    public void avEngineMapsGroupsToChannelsAndNotifyUIAddsTheCaptureSurface() throws Exception {
+    public void avEngineMutesMapsGroupsAndPlacesSurfaces() throws Exception {
         MainActivity activity = launch();
         JAVEngine.GetAVEngine(activity);
         JAVEngine engine = JAVEngine.GetInstance();
         JAVEngine.SetUpAudio(0);
         int voice = JAVEngine.VoE_CreateChannel();
         assertEquals(0, JAVEngine.VoE_StartPlayout(voice));
+        JAVEngine.VoE_SetInputMute(true);
+        assertTrue(JAVEngine.VoE_GetInputMute() && JAVEngine.muteStatus);
+        JAVEngine.VoE_SetInputMute(false);
+        assertFalse(JAVEngine.VoE_GetInputMute() || JAVEngine.muteStatus);
 
         engine.VideoStartView(7, 0);
         engine.VideoStartView(8, 0);
@@ -205,34 +204,15 @@ public class UtilsTest extends ClassroomTestBase {
         SurfaceView capture = (SurfaceView) content.getChildAt(content.getChildCount() - 1);
         assertEquals(10, ((FrameLayout.LayoutParams) capture.getLayoutParams()).leftMargin);
         assertEquals(20, ((FrameLayout.LayoutParams) capture.getLayoutParams()).topMargin);
+
+        SurfaceView first = new SurfaceView(activity);
+        SurfaceView second = new SurfaceView(activity);
+        activity.SetSurface(first, 10, 20, 160, 120);
+        activity.SetSurface(second, 0, 0, 160, 120);
+        assertSame(content, first.getParent());
+        activity.RemoveSurface(first);
+        assertNull(first.getParent());
+        assertSame(content, second.getParent());
         JAVEngine.ReleaseAVEngine();
-    }
-
-    @Test
-    public void downloadedPackageIsQueuedThenInstalled() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        launch();
-        MainActivity.downloadPackageInstall("http://127.0.0.1:8080/download/classroom-2.0.apk?t=1");
-        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        waitFor("the download queued", () -> downloads.query(new DownloadManager.Query()).getCount() == 1);
-        Cursor queued = downloads.query(new DownloadManager.Query());
-        queued.moveToFirst();
-        DownloadManager.Request request = shadowOf(downloads).getRequest(queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID)));
-        assertTrue(shadowOf(request).getDestination().getPath().endsWith("/tangclient/packagedownload/classroom-2.0.apk"));
-        assertEquals("有新版本,正在下载安装包...", ShadowToast.getTextOfLatestToast());
-
-        File apk = new File(Environment.getExternalStorageDirectory(), "tangclient/packagedownload/classroom-2.0.apk");
-        apk.getParentFile().mkdirs();
-        Files.write(apk.toPath(), new byte[]{1});
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        Integer exit = exitStatus(() -> {
-            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-            shadowMainLooper().idle();
-        });
-        assertEquals(Integer.valueOf(0), exit);
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("file://" + apk.getPath(), install.getDataString());
-        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 }

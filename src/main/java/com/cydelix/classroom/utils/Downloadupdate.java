@@ -135,6 +135,7 @@ public class Downloadupdate {
 					if (strServerVer.compareTo(strCurPackageVer) != 0) {
 						LogUtil.i(TAG, "getServerVersion - need force update.");
 						ICometUtility.setVersionUpdateFlag(mContext, "1");
+						forceUpdate = true;
 					} else {
 						LogUtil.i(TAG, "getServerVersion - do nothing.");
 						ICometUtility.setVersionUpdateFlag(mContext, "0");
