@@ -2,6 +2,7 @@
 // among the running tasks while the app runs, presents the external storage mounted with free space,
 // and, while it runs the main looper, creates, starts and destroys the services that the app starts
 // and stops, and carries out the downloads that it queues (Robolectric only records those calls).
+// It also keeps the app's System.exit from ending the JVM, and reports its status.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,6 +54,38 @@ public class AndroidHost {
             tasks.add(task);
         }
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(tasks);
+    }
+
+    /** A step of the host that may end the app. */
+    public interface Action {
+        void run() throws Exception;
+    }
+
+    /** The status that the action passed to System.exit, which is kept from ending this JVM; null if none. */
+    @SuppressWarnings("removal")
+    public static Integer exitStatus(Action action) throws Exception {
+        final Integer[] status = {null};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            action.run();
+        } catch (RuntimeException e) {
+            if (status[0] == null) {
+                throw e;
+            }
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return status[0];
     }
 
     /** Mounts the external storage with about 400 MB free, as a device has it. */

@@ -22,7 +22,6 @@ import com.cydelix.classroom.MainActivity;
 import com.cydelix.classroom.cometmessage.ICometUtility;
 
 import java.io.File;
-import java.security.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,23 +64,11 @@ public class ClassroomStart {
                 }
             }
         }
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("the app ended with System.exit(" + status + ")");
-            }
-        });
-        try {
-            AndroidHost.run(end - System.currentTimeMillis());
-        } catch (SecurityException e) {
-            System.out.println(e.getMessage() + " after starting " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Integer exit = AndroidHost.exitStatus(() -> AndroidHost.run(end - System.currentTimeMillis()));
+        if (exit != null) {
+            System.out.println("the app ended with System.exit(" + exit + ") after starting "
+                    + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             return;
-        } finally {
-            System.setSecurityManager(null);
         }
 
         main.pause().stop().destroy();

@@ -10,7 +10,6 @@ import android.view.View;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
-import java.security.Permission;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -47,10 +46,6 @@ public abstract class ClassroomTestBase {
     protected Application app;
     /** The calls that reached the Qt C++ side. */
     protected final List<String> qt = ShadowExtendsQtNative.calls;
-
-    interface Action {
-        void run() throws Exception;
-    }
 
     @Before
     public void newProcess() throws Exception {
@@ -93,7 +88,7 @@ public abstract class ClassroomTestBase {
     }
 
     /** What the action printed to standard output (the SDK stand-ins print what they are handed). */
-    protected static String printed(Action action) throws Exception {
+    protected static String printed(AndroidHost.Action action) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buffer, true, "UTF-8"));
@@ -103,32 +98,5 @@ public abstract class ClassroomTestBase {
             System.setOut(out);
         }
         return buffer.toString("UTF-8");
-    }
-
-    /** The status the action passed to System.exit, which is kept from ending the tests. */
-    @SuppressWarnings("removal")
-    protected static Integer exitStatus(Action action) throws Exception {
-        final Integer[] status = {null};
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int code) {
-                status[0] = code;
-                throw new SecurityException("exit " + code);
-            }
-        });
-        try {
-            action.run();
-        } catch (RuntimeException e) {
-            if (status[0] == null) {
-                throw e;
-            }
-        } finally {
-            System.setSecurityManager(null);
-        }
-        return status[0];
     }
 }

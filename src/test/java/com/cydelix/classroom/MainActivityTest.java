@@ -26,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import stubs.AndroidHost;
+
 public class MainActivityTest extends ClassroomTestBase {
 
     @Test
@@ -118,7 +120,7 @@ public class MainActivityTest extends ClassroomTestBase {
         launch();
         assertEquals(1, MainActivity.getAppType());
         assertEquals("1.0", MainActivity.getCurrentAppVersion());
-        assertEquals(Integer.valueOf(0), exitStatus(MainActivity::closeApplication));
+        assertEquals(Integer.valueOf(0), AndroidHost.exitStatus(MainActivity::closeApplication));
     }
 
     @Test

@@ -197,7 +197,7 @@ public class PushTest extends ClassroomTestBase {
     private Integer logoutAndAcceptUpdate(String cname) throws Exception {
         logout(cname);
         String url = ICometUtility.getVersionUpdateDownloadAdress(app);
-        return exitStatus(() -> {
+        return AndroidHost.exitStatus(() -> {
             MainActivity.downloadPackageInstall(url);
             waitFor("the app to end", () -> false);
         });
