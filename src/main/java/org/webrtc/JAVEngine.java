@@ -764,10 +764,11 @@ public class JAVEngine implements IViEAndroidCallback {
             Log.d(TAG, "VideoStartPreview CameraNumberTmp :" + CameraNumberTmp);
             int camID;
             // Device number 1 is the front camera and 0 the back camera. A camera already started
-            // for that device is reused, and cameraId and the rotation are updated only when a
+            // for that device is reused and becomes cameraId; the rotation is set only when a
             // camera is newly started.
             if (mapDeviceIDtoCameraID.containsKey(Integer.valueOf(CameraNumberTmp))) {
                 camID = mapDeviceIDtoCameraID.get(Integer.valueOf(CameraNumberTmp));
+                cameraId = camID;
                 Log.d(TAG, "new camera already startcapture:" + CameraNumberTmp);
             } else {
                 // 打开摄像头
@@ -782,9 +783,9 @@ public class JAVEngine implements IViEAndroidCallback {
                     ret = m_vieAndroidAPI.SetRotation(camID, neededRotation);
                 }
             }
-            // Attaches the external renderer and starts rendering only once per preview;
-            // StopPreview sets isRender back to 0.
-            if (0 == isRender) {
+            // Attaches the external renderer and starts rendering only once per preview, and only
+            // to a started camera; StopPreview sets isRender back to 0.
+            if (0 == isRender && camID > 0) {
                 Log.d(TAG, "new camera already capture id:"+camID);
                 ret = m_vieAndroidAPI.AddExternalRenderer(camID, callBack);
                 Log.d(TAG, "AddExternalRenderer ret" + ret);
@@ -821,6 +822,7 @@ public class JAVEngine implements IViEAndroidCallback {
         int camID;
         if (mapDeviceIDtoCameraID.containsKey(Integer.valueOf(CameraNumberTmp))) {
             camID = mapDeviceIDtoCameraID.get(Integer.valueOf(CameraNumberTmp));
+            cameraId = camID;
             Log.d(TAG, "new camera already startcapture:" + CameraNumberTmp);
         } else {
             // 打开摄像头
@@ -854,7 +856,7 @@ public class JAVEngine implements IViEAndroidCallback {
      *****************************************************************************************/
     public void ConnectGroupToDevice(int callback) {
         // Order matters. StopLocalDevice disconnects the share channel and resets cameraId to -1,
-        // and VideoStartAnotherPreview then sets cameraId to the newly started camera, which is
+        // and VideoStartAnotherPreview then sets cameraId to the other camera, which is
         // the id connected back to shareVideoChannel below. StopLocalDevice leaves isRender
         // unchanged, so a running preview is reattached to the new camera.
         StopLocalDevice();
@@ -975,7 +977,7 @@ public class JAVEngine implements IViEAndroidCallback {
             }
             Log.d(TAG, "VideoStartPreview CameraNumberTmp :" + CameraNumberTmp);
             if (mapDeviceIDtoCameraID.containsKey(Integer.valueOf(CameraNumberTmp))) {
-                mapDeviceIDtoCameraID.get(Integer.valueOf(CameraNumberTmp));
+                cameraId = mapDeviceIDtoCameraID.get(Integer.valueOf(CameraNumberTmp));
                 Log.d(TAG, "new camera already startcapture:" + CameraNumberTmp);
             } else {
                 int camID = m_vieAndroidAPI.StartCamera(-1, usingFrontCamera ? 1 : 0);
@@ -1216,8 +1218,11 @@ public class JAVEngine implements IViEAndroidCallback {
         Log.d(TAG, "Terminate:" + ret);
         mapGroupIDtoVideoChannel.clear();
         mapVideoChanneltoGroupID.clear();
-        // Only the group maps and the init flag are reset. The camera maps, cameraId,
-        // shareVideoChannel and isRender keep their values.
+        // The terminated engine's cameras are gone with it. shareVideoChannel keeps its value.
+        mapDeviceIDtoCameraID.clear();
+        mapCameraIDtoDeviceID.clear();
+        cameraId = -1;
+        isRender = 0;
         isVideoInited = false;
     }
 

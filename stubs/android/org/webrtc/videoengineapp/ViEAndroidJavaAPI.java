@@ -1,12 +1,26 @@
 // Stand-in for the WebRTC voice/video engine's Java API (a native engine): it hands out voice and
 // video channel ids and camera ids in turn, keeps the loudspeaker and input mute states that it is
-// given, and answers 0, success, to every other call.
+// given, keeps the started cameras (a busy camera does not start), the camera connected to each
+// channel and the cameras rendered, refusing ids of cameras not started, and answers 0, success,
+// to every other call. Terminate ends its cameras.
 package org.webrtc.videoengineapp;
 
 import android.content.Context;
 import android.view.SurfaceView;
 
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 public class ViEAndroidJavaAPI {
+
+    /** Camera numbers (1 front, 0 back) that another app holds. */
+    public final Set<Integer> busyCameras = new HashSet<Integer>();
+    /** The camera connected to each video channel, and the cameras whose frames are rendered. */
+    public final Map<Integer, Integer> captureDevices = new HashMap<Integer, Integer>();
+    public final Set<Integer> renderedCameras = new HashSet<Integer>();
+    private final Set<Integer> cameras = new HashSet<Integer>();
 
     private int nextVoiceChannel = 0;
     private int nextVideoChannel = 0;
@@ -58,17 +72,25 @@ public class ViEAndroidJavaAPI {
     public int VideoSetRenderAndroidVM() { return 0; }
     public int GetVideoEngine() { return 0; }
     public int Init(boolean enableTrace) { return 0; }
-    public int Terminate() { return 0; }
+    public int Terminate() { cameras.clear(); captureDevices.clear(); renderedCameras.clear(); return 0; }
     public int SetLog(String logPath) { return 0; }
     public int GetCameraNum() { return 2; }
     public int GetCameraOrientation(int cameraNum) { return 0; }
-    public int StartCamera(int channel, int cameraNum) { return nextCamera++; }
-    public int StopCamera(int cameraId) { return 0; }
+    public int StartCamera(int channel, int cameraNum) {
+        if (busyCameras.contains(cameraNum)) return -1;
+        cameras.add(nextCamera);
+        return nextCamera++;
+    }
+    public int StopCamera(int cameraId) { renderedCameras.remove(cameraId); return cameras.remove(cameraId) ? 0 : -1; }
     public int SetRotation(int cameraId, int degrees) { return 0; }
     public int CreateChannel(int voiceChannel) { return nextVideoChannel++; }
     public int DeleteChannel(int channel) { return 0; }
-    public int ConnectCaptureDevice(int cameraId, int channel) { return 0; }
-    public int DisconnectCaptureDevice(int channel) { return 0; }
+    public int ConnectCaptureDevice(int cameraId, int channel) {
+        if (!cameras.contains(cameraId)) return -1;
+        captureDevices.put(channel, cameraId);
+        return 0;
+    }
+    public int DisconnectCaptureDevice(int channel) { return captureDevices.remove(channel) != null ? 0 : -1; }
     public int RegisterSendTransport(boolean enable, boolean useExternal, int transport) { return 0; }
     public int SetSendDestination(int channel, int port, String ip) { return 0; }
     public int SetLocalReceiver(int channel, int port) { return 0; }
@@ -79,8 +101,11 @@ public class ViEAndroidJavaAPI {
     public int StartReceive(int channel) { return 0; }
     public int StopReceive(int channel) { return 0; }
     public int AddRemoteRenderer(int channel, SurfaceView view) { return 0; }
-    public int AddExternalRenderer(int channel, int callBack) { return 0; }
-    public int RemoveRemoteRenderer(int channel) { return 0; }
+    public int AddExternalRenderer(int channel, int callBack) {
+        if (cameras.contains(channel)) renderedCameras.add(channel);
+        return cameras.contains(channel) || (channel >= 0 && channel < nextVideoChannel) ? 0 : -1;
+    }
+    public int RemoveRemoteRenderer(int channel) { renderedCameras.remove(channel); return 0; }
     public int StartRender(int channel) { return 0; }
     public int StopRender(int channel) { return 0; }
     public int SetCallback(int channel, IViEAndroidCallback callback) { return 0; }

@@ -2,11 +2,9 @@ package com.ralnovel.db;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import com.cydelix.classroom.addressbook.Contactor;
 
-import java.io.File;
 import java.util.Map;
 
 public class ContactDbAdapter extends DbAdapter 
@@ -17,7 +15,7 @@ public class ContactDbAdapter extends DbAdapter
 	  {
 	      if (mInstance == null)
 	      {
-	    	  mInstance = new ContactDbAdapter(context, getDbName());
+	    	  mInstance = new ContactDbAdapter(context, getDbName(context));
 	      }
 		  return mInstance;
 	  }
@@ -31,13 +29,9 @@ public class ContactDbAdapter extends DbAdapter
 	   * get db full path name
 	   * @return
 	   */
-	  public static String getDbName()
+	  public static String getDbName(Context context)
 	  {
-		  String dbpath = Environment.getExternalStorageDirectory().getPath()+ "/hftest/";
-		  File fpath = new File(dbpath);
-		  if(!fpath.exists()) fpath.mkdirs();
-		  
-		  String dbname = dbpath + "addressbook.db";
+		  String dbname = context.getDatabasePath("addressbook.db").getPath();
 		  
 		  return dbname;
 	  }
@@ -57,9 +51,8 @@ public class ContactDbAdapter extends DbAdapter
 		  boolean r = true;
 		  
 		  SQLiteDatabase db = getdb();
+		  db.beginTransaction();
 		  try {
-		    db.beginTransaction();
-		    
 		    String label = (System.currentTimeMillis()/1000) + ""; //timestamp
 		    for (Contactor con : hashmap.values()) 
 			{
@@ -67,12 +60,14 @@ public class ContactDbAdapter extends DbAdapter
 			}
 		    
 		    db.setTransactionSuccessful();
-		    db.endTransaction();
-		    releasedb();
 		  }catch(Exception e)
 		  {
 			  e.printStackTrace();
 			  r = false;
+		  }finally
+		  {
+		    db.endTransaction();
+		    releasedb();
 		  }
 		 
 		  return r;

@@ -103,7 +103,8 @@ public class AddressbookTest extends ClassroomTestBase {
         MainActivity.getAddressbook();
         assertTrue(ContactDbAdapter.getInstance(app).batchInsertContacts(AddressbookGeter.getInstance(activity).contactors));
 
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(ContactDbAdapter.getDbName(), null, SQLiteDatabase.OPEN_READONLY);
+        // in the app's own storage
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("addressbook.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor c = db.rawQuery("select name, pinyin, pinyin_label, phone_mobile, phone_home, email_work, company"
                 + " from tbl_contacts order by pinyin", null)) {
             assertEquals(2, c.getCount());
@@ -111,6 +112,26 @@ public class AddressbookTest extends ClassroomTestBase {
             assertEquals("Li Wei|LIWEI|L|null|010-1234|null|null", row(c));
             c.moveToNext();
             assertEquals("张三|ZHANGSAN|Z|13800000000|null|zs@example.com|北京一中", row(c));
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void aFailedBatchIsRolledBackAndTheNextOneIsKept() {
+        addTwoContacts();
+        MainActivity activity = launch();
+        MainActivity.getAddressbook();
+        ContactDbAdapter contacts = ContactDbAdapter.getInstance(app);
+        assertTrue(contacts.batchInsertContacts(AddressbookGeter.getInstance(activity).contactors));
+        assertFalse("the same rows again", contacts.batchInsertContacts(AddressbookGeter.getInstance(activity).contactors));
+        MainActivity.getAddressbook();
+        assertTrue(contacts.batchInsertContacts(AddressbookGeter.getInstance(activity).contactors));
+
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(ContactDbAdapter.getDbName(app), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("select count(*) from tbl_contacts", null)) {
+            c.moveToNext();
+            assertEquals(4, c.getInt(0));
         } finally {
             db.close();
         }

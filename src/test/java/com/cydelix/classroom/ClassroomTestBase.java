@@ -41,6 +41,8 @@ public abstract class ClassroomTestBase {
             {"com.cydelix.classroom.cometmessage.ICometClient", "mClient"},
             {"com.ralnovel.db.ContactDbAdapter", "mInstance"},
             {"com.ralnovel.db.DataBaseOpenHelper", "mInstance"},
+            {"org.webrtc.JAVEngine", "m_instance"},
+            {"org.webrtc.JAVEngine", "m_vieAndroidAPI"},
     };
 
     protected Application app;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.ActivityManager;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -17,14 +18,17 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cydelix.classroom.cometmessage.ICometClient;
 import com.cydelix.classroom.cometmessage.ICometUtility;
+import com.cydelix.classroom.cometmessage.MessageInputStream;
 import com.cydelix.classroom.service.PushService;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -42,7 +46,7 @@ import stubs.AndroidHost;
 import stubs.PushServer;
 
 /**
- * The push jobs against the push server stand-in. Its comet side listens on port 80, where
+ * The push jobs against the push server stand-in. Its HTTP side listens on port 80, where
  * message.example (ICometClient.sendActiveConnectionMsg's host) points through the hosts file.
  */
 public class PushTest extends ClassroomTestBase {
@@ -78,13 +82,18 @@ public class PushTest extends ClassroomTestBase {
 
     /** The statuses of the stored rows of this message id. */
     private List<String> stored(String msgId) {
+        return stored(msgId, "MsgStatus");
+    }
+
+    /** This column of the stored rows of this message id. */
+    private List<String> stored(String msgId, String column) {
         File file = app.getDatabasePath("TangClientPhone.db");
         if (!file.exists()) {
             return Collections.emptyList();
         }
         List<String> statuses = new ArrayList<String>();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery("select MsgStatus from PushMessageTable111 where MsgID = ?", new String[]{msgId})) {
+        try (Cursor c = db.rawQuery("select " + column + " from PushMessageTable111 where MsgID = ?", new String[]{msgId})) {
             while (c.moveToNext()) {
                 statuses.add(c.getString(0));
             }
@@ -130,8 +139,10 @@ public class PushTest extends ClassroomTestBase {
 
         server.push("alice", content("101", "22"));
         server.push("alice", content("102", "30"));
-        server.push("alice", content("103", "26"));
+        server.push("alice", "{\"id\":\"103\",\"type\":\"26\",\"data\":{\"title\":\"Room\",\"room\":{\"no\":12}}}");
         waitFor("message 103 stored", () -> !stored("103").isEmpty());
+        assertEquals(Collections.singletonList("{\"title\":\"Class\",\"desc\":\"Starts at 9\"}"), stored("101", "MsgData"));
+        assertEquals(Collections.singletonList("{\"title\":\"Room\",\"room\":{\"no\":12}}"), stored("103", "MsgData"));
         assertEquals(1, stored("101").size());
         assertTrue(stored("102").isEmpty());
         assertNull("type 26 is stored without a notification", shadowOf(notifications).getNotification(103));
@@ -210,6 +221,10 @@ public class PushTest extends ClassroomTestBase {
         login("frank");
         waitFor("the version flag", () -> qt.contains("OnVersionUpdateNotify 2"));
         byte[] served = server.apk("classroom-2.0.apk");
+        // an earlier download of the app's, that failed
+        app.getSystemService(DownloadManager.class).enqueue(new DownloadManager.Request(
+                Uri.parse("http://127.0.0.1:" + server.httpPort() + "/download/classroom-1.5.apk")));
+        AndroidHost.run(0);
 
         assertEquals(Integer.valueOf(0), logoutAndAcceptUpdate("frank"));
         assertEquals("有新版本,正在下载安装包...", ShadowToast.getTextOfLatestToast());
@@ -243,6 +258,11 @@ public class PushTest extends ClassroomTestBase {
         waitFor("the message created", () -> !server.messages("user@mail.example").isEmpty());
         assertTrue(server.messages("user@mail.example").get(0).contains("\"msgType\":\"10000\""));
         logout("erin");
+    }
+
+    @Test
+    public void aStreamThatEndsWithoutALineGivesNoMessages() throws Exception {
+        assertNull(new MessageInputStream(new ByteArrayInputStream(new byte[0])).readMessage());
     }
 
     @Test

@@ -34,12 +34,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
 import org.webrtc.JAVEngine;
+import org.webrtc.videoengineapp.ViEAndroidJavaAPI;
 
 public class UtilsTest extends ClassroomTestBase {
 
@@ -213,6 +215,28 @@ public class UtilsTest extends ClassroomTestBase {
         activity.RemoveSurface(first);
         assertNull(first.getParent());
         assertSame(content, second.getParent());
+        JAVEngine.ReleaseAVEngine();
+    }
+
+    @Test
+    public void previewRendersAndShareSendsTheStartedCamera() {
+        ViEAndroidJavaAPI api = JAVEngine.GetAVEngine(launch());
+        JAVEngine engine = JAVEngine.GetInstance();
+        api.busyCameras.add(1);
+        engine.VideoStartPreview(0);
+        api.busyCameras.clear();
+        engine.VideoStartPreview(0);
+        assertEquals(Collections.singleton(1), api.renderedCameras);
+
+        engine.VideoStartAnotherPreview(0); // the back camera, 2
+        engine.StopPreview();
+        engine.SwitchCamera(1); // the front camera, still started
+        engine.StartShare(320, 240, 0);
+        assertEquals("the share channel sends the front camera", Collections.singletonMap(0, 1), api.captureDevices);
+        engine.VideoStartAnotherPreview(0); // the back camera, 3
+        engine.ConnectGroupToDevice(0); // back to the front camera
+        assertEquals(Collections.singletonMap(0, 1), api.captureDevices);
+        engine.StopShare(0);
         JAVEngine.ReleaseAVEngine();
     }
 }

@@ -201,21 +201,16 @@ public class AddressbookGeter {
 
         // 按首字母排序,方便显示
         if (contactsList != null && !contactsList.isEmpty()) {
-            // The comparator treats an entry whose pinyin key is null as equal to every other
-            // entry, so the ordering is not transitive. This property asks for the legacy merge
-            // sort, which does not reject such an ordering. Keep it in mind if the sort call or
-            // comparator changes.
-            System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
+            // A pinyin key that was never set sorts as an empty one, first.
             Collections.sort(contactsList,
                     new Comparator<Map.Entry<String, Contactor>>() {
                         public int compare(Map.Entry<String, Contactor> ob1,
                                            Map.Entry<String, Contactor> ob2) {
                             int flag = 0;
                             if (ob1 != null && ob2 != null && ob1.getValue() != null
-                                    && ob2.getValue() != null && ob1.getValue().getPinyinKey() != null
-                                    && ob2.getValue().getPinyinKey() != null) {
-                                String pinyinKey1 = ob1.getValue().getPinyinKey();
-                                String pinyinKey2 = ob2.getValue().getPinyinKey();
+                                    && ob2.getValue() != null) {
+                                String pinyinKey1 = ob1.getValue().getPinyinKey() == null ? "" : ob1.getValue().getPinyinKey();
+                                String pinyinKey2 = ob2.getValue().getPinyinKey() == null ? "" : ob2.getValue().getPinyinKey();
                                 // Normalised to -1, 0 or 1. String.compareTo orders by UTF-16 code
                                 // unit, so uppercase keys sort before lowercase.
                                 flag = pinyinKey1.compareTo(pinyinKey2) == 0 ? 0 : (pinyinKey1

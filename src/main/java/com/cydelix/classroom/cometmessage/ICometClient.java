@@ -435,8 +435,8 @@ public class ICometClient {
             sb = new StringBuilder();
             mCometConf.connect_comet_url = "";
 
-            if (!mCometConf.connect_comet_sub_url.startsWith("http://")) {
-                sb.append("http://");
+            if (!mCometConf.connect_comet_sub_url.startsWith("https://")) {
+                sb.append("https://");
             }
             if (!TextUtils.isEmpty(mCometConf.connect_comet_sub_url)) {
                 sb.append(mCometConf.connect_comet_sub_url);

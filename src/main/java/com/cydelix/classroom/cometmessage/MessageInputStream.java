@@ -37,7 +37,7 @@ public class MessageInputStream {
 		
 		Gson gson = new Gson();
 		String jsonData = readMsg(); 
-		jsonData = unescapeUnicode(jsonData); // 转译UTF8传输格式
+		jsonData = jsonData == null ? null : unescapeUnicode(jsonData); // 转译UTF8传输格式
 		 
 		LogUtil.i(TAG,"readMessage: length = " + (jsonData == null ? -1 : jsonData.length()));
 		

@@ -3,10 +3,13 @@ package com.cydelix.classroom.cometmessage;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
 import com.ralnovel.db.PushMessageDao;
 import com.cydelix.classroom.log.LogUtil;
 import com.cydelix.classroom.utils.CommonFunUtils;
 
+import java.io.StringReader;
 import java.util.List;
 
 /**
@@ -118,7 +121,6 @@ public class PushMessageHandler implements ICometMsgCallback{
 								continue;
 							}
 							else {
-								String strDataRightSubString = "\"}";
 								if (nIndex >= 0) {
 									/**
 									 * Because the msg.content maybe contains ',' character on the msg.data field,
@@ -129,7 +131,7 @@ public class PushMessageHandler implements ICometMsgCallback{
 									String strSubMsgData = strMessageContent.substring(nIndex + strDataLeftSubString.length() - 1, strMessageContent.length() - 1);
 									
 									// 去掉后面多余的内容
-									String strMsgDataToTable = strSubMsgData.substring(0, strSubMsgData.indexOf(strDataRightSubString) + 2);
+									String strMsgDataToTable = JsonParser.parseReader(new JsonReader(new StringReader(strSubMsgData))).toString();
 																		
 							        Gson gson = new Gson();
 									// Gson parses the whole content here, not the substring cut

@@ -37,6 +37,7 @@ public class Downloadupdate {
 	private DownloadManager downloadManager;
 	private String downloadUrl = null;
 	private String apkName = null;
+	private long downloadId = -1;
 	private boolean forceUpdate = false;
 	private static Downloadupdate downloadupdate = null;
 	private static String sCookies = "";
@@ -260,7 +261,7 @@ public class Downloadupdate {
 			}
 			request.setTitle("Classroom");
 			request.setDescription("下载更新安装包");
-			downloadManager.enqueue(request);
+			downloadId = downloadManager.enqueue(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
@@ -336,6 +337,7 @@ public class Downloadupdate {
 
 	private void queryDownloadStatus() {
 		DownloadManager.Query query = new DownloadManager.Query();
+		query.setFilterById(downloadId);
 		Cursor c = downloadManager.query(query);
 		if (c.moveToFirst()) {
 			int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
