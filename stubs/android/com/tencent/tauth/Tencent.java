@@ -21,6 +21,6 @@ public class Tencent {
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         System.out.println("QQ shareToQQ appId=" + appId + " title=" + params.getString("title")
                 + " targetUrl=" + params.getString("targetUrl") + " summary=" + params.getString("summary")
-                + " imageUrl=" + params.getString("imageUrl"));
+                + " imageUrl=" + params.getString("imageUrl") + " from=" + activity);
     }
 }

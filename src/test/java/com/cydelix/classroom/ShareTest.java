@@ -27,13 +27,18 @@ public class ShareTest extends ClassroomTestBase {
 
     @Test
     public void qqShareReachesTheQQSdkAndInstalledFollowsThePackage() throws Exception {
-        launch();
+        MainActivity first = launch();
         assertFalse(MainActivity.isQQAppInstalled());
         install("com.tencent.mobileqq");
         assertTrue(MainActivity.isQQAppInstalled());
 
         String out = printed(() -> MainActivity.sendTextToQQSceneSession("Class", "Starts at 9", "http://img/c.png", "http://class/1"));
-        assertTrue(out, out.contains("title=Class targetUrl=http://class/1 summary=Starts at 9 imageUrl=http://img/c.png"));
+        assertTrue(out, out.contains("title=Class targetUrl=http://class/1 summary=Starts at 9 imageUrl=http://img/c.png from=" + first));
+
+        first.finish();
+        MainActivity second = launch();
+        out = printed(() -> MainActivity.sendTextToQQSceneSession("Class", "Starts at 9", "http://img/c.png", "http://class/1"));
+        assertTrue(out, out.contains("from=" + second));
     }
 
     @Test

@@ -11,8 +11,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 /**
- * Singleton: the Context from the first getInstance call is kept for the life of the process, and
- * contexts passed on later calls are ignored.
+ * Singleton: it keeps the Context from the latest getInstance call.
  */
 public class ShareQQ {
 
@@ -34,6 +33,7 @@ public class ShareQQ {
         if (instance == null) {
             instance = new ShareQQ(context);
         }
+        instance.mContext = context;
         return instance;
     }
 

@@ -11,8 +11,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * Singleton: the Context from the first getInstance call is kept for the life of the process, and
- * contexts passed on later calls are ignored.
+ * Singleton: it keeps the Context from the latest getInstance call.
  */
 public class ShareWX {
 
@@ -33,6 +32,7 @@ public class ShareWX {
         if (instance == null) {
             instance = new ShareWX(context);
         }
+        instance.mContext = context;
         return instance;
     }
 
