@@ -98,6 +98,7 @@ public class MainActivity extends QtActivity {
 	private static SurfaceView localPreview;
 	
 	private InputAdjustSizeHelper inputAdjustSizeHelper;
+	private MessageReceiver timeTickReceiver = null;
 	private static String param = null;  
 	
 	private static boolean isThirdPartyAppJniMethodRegister = false;
@@ -435,8 +436,12 @@ public class MainActivity extends QtActivity {
 
 	public static void registerSysTemTimeTickReceiver(){
 		LogUtil.i(TAG, "registerSysTemTimeTickReceiver");
+		if (m_instance.timeTickReceiver != null) {
+			return; // registered once for this activity
+		}
 		IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
 		MessageReceiver receiver = new MessageReceiver();
+		m_instance.timeTickReceiver = receiver;
 		mContext.registerReceiver(receiver, filter);
 	}
 
@@ -776,6 +781,12 @@ public class MainActivity extends QtActivity {
 			startActivityForResult(intent, FROM_CAMERA_CROP);  
 		} catch(Exception e) {  
 			Log.d(TAG, "Get getImageFromCamera fail..");
+			// without a crop the photo is taken as it is
+			Bitmap photo = decodeUriAsBitmap(uri);
+			if (photo != null) {
+				imageFile = saveImage(photo);
+				notifyQt(imageFile);
+			}
 		}    
 	}
 

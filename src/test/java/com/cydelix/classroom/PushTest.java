@@ -30,6 +30,7 @@ import com.cydelix.classroom.service.PushService;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,6 +41,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.AndroidHost;
@@ -74,6 +76,7 @@ public class PushTest extends ClassroomTestBase {
         server.version = "1.0";
         server.force = false;
         server.downloadUrl = null;
+        server.subUrl = null;
     }
 
     private static String content(String id, String type) {
@@ -184,6 +187,22 @@ public class PushTest extends ClassroomTestBase {
         assertTrue(ICometUtility.isLogout(app));
         assertEquals("", ICometUtility.getSignUrl(app));
         assertEquals("", ICometUtility.getSignMessageCookie(app));
+    }
+
+    @Test
+    public void logoutEndsTheCometThreadWhileTheAppOrCometServerIsUnreachable() throws Exception {
+        launch();
+        AndroidHost.setRunning(true);
+        for (String retry : new String[]{"sign() sign nTryCounts", "getMessageFromComet() nTryCounts"}) {
+            int down;
+            try (ServerSocket socket = new ServerSocket(0)) {
+                down = socket.getLocalPort();
+            }
+            server.subUrl = "127.0.0.1:" + down + "/sub";
+            MainActivity.startPushMsgService("https://127.0.0.1:" + (retry.startsWith("sign") ? down : server.httpsPort()), "henry");
+            waitFor(retry, () -> ShadowLog.getLogsForTag("ICometClient").stream().anyMatch(log -> log.msg.contains(retry)));
+            logout("henry");
+        }
     }
 
     @Test

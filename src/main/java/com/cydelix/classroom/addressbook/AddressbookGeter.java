@@ -612,13 +612,14 @@ public class AddressbookGeter {
         // getContactID yields "0" when no contact has this name, so both deletes then select
         // contact_id=0.
         String strId = getContactID(strName);
-        // Both the raw contacts and the data rows of the contact id are deleted in one batch; any
-        // failure of the batch is ignored.
+        // Both the raw contacts and the data rows of the contact id are deleted in one batch; a
+        // failure of the batch is logged.
         operations.add(ContentProviderOperation.newDelete(RawContacts.CONTENT_URI).withSelection(where + strId, null).build());
         operations.add(ContentProviderOperation.newDelete(Data.CONTENT_URI).withSelection(where + strId, null).build());
         try {
             mContext.getContentResolver().applyBatch("com.android.contacts", operations);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -15,10 +15,10 @@ import java.util.TimerTask;
 public class ICometClient {
     private static final String TAG = ICometClient.class.getSimpleName();
     private static ICometClient mClient = null;
-    private static boolean bIsNeedSigned = true;
-    private static boolean bIsNeedQuitThread = false;
-    private static boolean bIsExit = false;
-    private static boolean bIsRunning = false;//线程是否还在正常运行
+    private static volatile boolean bIsNeedSigned = true;
+    private static volatile boolean bIsNeedQuitThread = false;
+    private static volatile boolean bIsExit = false;
+    private static volatile boolean bIsRunning = false;//线程是否还在正常运行
     private PushMessageHandler mPushMsgHandler;
     private ICometConf mCometConf;
     private HttpURLConnection mCometConn; // After sign, comet clients establish
@@ -105,13 +105,16 @@ public class ICometClient {
             int nTryCounts = 1;
             try {
                 boolean bIsConSuc = connectAppServer(mCometConf.appServer_sign_url);
-                while (!bIsConSuc) {
+                while (!bIsConSuc && !bIsNeedQuitThread) {
                     LogUtil.i(TAG, "sign() sign nTryCounts: " + nTryCounts);
                     bIsConSuc = connectAppServer(mCometConf.appServer_sign_url);
                     if (!bIsConSuc) {
                         nTryCounts++;
                         Thread.sleep(nTryCounts * 3000);
                     }
+                }
+                if (!bIsConSuc) {
+                    return bIsSigned;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -191,6 +194,8 @@ public class ICometClient {
                         }
                     }
                 }
+                mAppConn.disconnect();
+                mAppConn = null;
             } else if (nHttpResponseCode == 444) {
                 // 444 is special http code send from proxy, please change url
                 // and reconnect.
@@ -234,10 +239,13 @@ public class ICometClient {
             int nTryCounts = 1;
             boolean bIsConSuc;
 
-            buildCometServerURL();
+            if (!buildCometServerURL()) {
+                bIsNeedSigned = true;
+                return false;
+            }
 
             bIsConSuc = connectComet(mCometConf.connect_comet_url);
-            while (!bIsConSuc) {
+            while (!bIsConSuc && !bIsNeedQuitThread) {
                 LogUtil.i(TAG, "getMessageFromComet() nTryCounts: " + nTryCounts);
                 bIsConSuc = connectComet(mCometConf.connect_comet_url);
                 if (!bIsConSuc) {
@@ -245,6 +253,7 @@ public class ICometClient {
                     Thread.sleep(nTryCounts * 3000);
                 }
             }
+            bIsSuccess = bIsConSuc;
         } catch (Exception e) {
             e.printStackTrace();
             bIsSuccess = false;
@@ -263,6 +272,9 @@ public class ICometClient {
         try {
             isNetworkAvailable();
             LogUtil.i(TAG, "connectComet - network is normal and begin connectComet");
+            if (mCometConn != null) {
+                mCometConn.disconnect(); // the previous sub's connection and its stream
+            }
             mCometConn = null;
             mCometConn = (HttpURLConnection) new URL(strUrl).openConnection();
             if (mCometConn == null) {
@@ -348,6 +360,7 @@ public class ICometClient {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                timer.cancel();
             }
         }, 2000);// 2s后执行
         return true;
@@ -405,6 +418,7 @@ public class ICometClient {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                timer.cancel();
             }
         }, 1);
     }
@@ -435,7 +449,7 @@ public class ICometClient {
             sb = new StringBuilder();
             mCometConf.connect_comet_url = "";
 
-            if (!mCometConf.connect_comet_sub_url.startsWith("https://")) {
+            if (mCometConf.connect_comet_sub_url == null || !mCometConf.connect_comet_sub_url.startsWith("https://")) {
                 sb.append("https://");
             }
             if (!TextUtils.isEmpty(mCometConf.connect_comet_sub_url)) {

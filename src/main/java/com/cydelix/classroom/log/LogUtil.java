@@ -132,8 +132,11 @@ public class LogUtil {
 		File file = new File(logDirPath, fileName);
 		// Opens in append mode: one file per day gathers every flush.
 		FileOutputStream fileOutputStream = new FileOutputStream(file, true);
-		fileOutputStream.write(content.getBytes());
-		fileOutputStream.close();
+		try {
+			fileOutputStream.write(content.getBytes());
+		} finally {
+			fileOutputStream.close();
+		}
 	}
 
 	// SDCARD空闲大小(MB)

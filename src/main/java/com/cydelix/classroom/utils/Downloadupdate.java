@@ -191,6 +191,10 @@ public class Downloadupdate {
 			}
 
 			return false;
+		} finally {
+			if (null != mAppConn) {
+				mAppConn.disconnect();
+			}
 		}
 	}
 
@@ -218,7 +222,6 @@ public class Downloadupdate {
 		}
         isVersionUpdateRunning = true;
 		onResume();
-		mContext.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
 		this.downloadUrl = downloadUrl;
 		int searchParamIndex = downloadUrl.lastIndexOf("?");
@@ -353,6 +356,7 @@ public class Downloadupdate {
 				break;
 			case DownloadManager.STATUS_FAILED:
 				isVersionUpdateRunning = false;
+				onStop();
 				if (forceUpdate) {
 					System.exit(0);
 					LogUtil.i(TAG, "DownloadManager.STATUS_FAILED");
@@ -361,6 +365,7 @@ public class Downloadupdate {
 				break;
 			}
 		}
+		c.close();
 	}
 
 	private void installApk(String localUrl) {

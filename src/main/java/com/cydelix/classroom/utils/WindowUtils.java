@@ -71,11 +71,11 @@ public class WindowUtils {
             LogUtil.i(LOG_TAG,"showPopupWindow");
 
             if( strMsgTitle == null || strMsgTitle.length() <= 0) {
-                setMsgTitle("MsgTitle");
+                strMsgTitle = "MsgTitle";
             }
 
-            if( strMsgTitle == null || strMsgTitle.length() <= 0) {
-                setMsgContent("MsgContent");
+            if( strMsgContent == null || strMsgContent.length() <= 0) {
+                strMsgContent = "MsgContent";
             }
 
             setMsgTitle(strMsgTitle);

@@ -28,7 +28,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		super.onCreate(savedInstanceState);
 		// Passing this activity as handler routes the launch intent to onReq or onResp below.
 		api = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER", true);
-		api.handleIntent(getIntent(), this);
+		if (!api.handleIntent(getIntent(), this)) {
+			finish();
+		}
 	}
 
 	@Override
@@ -42,6 +44,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	private void goToGetMsg() {
 
 		System.out.println("goTo Get Msg");
+		finish();
 	}
 	
 	private void goToShowMsg(ShowMessageFromWX.Req showReq) {
@@ -73,6 +76,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			goToShowMsg((ShowMessageFromWX.Req) req);
 			break;
 		default:
+			finish();
 			break;
 		}		
 	}
