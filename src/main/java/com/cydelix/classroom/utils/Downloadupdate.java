@@ -186,10 +186,6 @@ public class Downloadupdate {
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			if (null != mAppConn) {
-				mAppConn.disconnect();
-			}
-
 			return false;
 		} finally {
 			if (null != mAppConn) {
