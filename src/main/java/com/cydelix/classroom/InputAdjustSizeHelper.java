@@ -28,7 +28,7 @@ public class InputAdjustSizeHelper {
 
 	public void assist(Activity activity) {
 		unAssist(activity);
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		ViewGroup content = activity.findViewById(android.R.id.content);
 		mChildOfContent = content.getChildAt(0);
 		if (mChildOfContent != null) {
 			mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(listener);

@@ -908,7 +908,7 @@ public class MainActivity extends QtActivity {
             Iterator<String> it = jsonObj.keys();
             while (it.hasNext())
             {
-                String key = (String) it.next();
+                String key = it.next();
                 String value = jsonObj.get(key).toString();
 
                 props.setProperty(key, value);
@@ -958,7 +958,7 @@ public class MainActivity extends QtActivity {
             Iterator<String> it = jsonObj.keys();
             while (it.hasNext())
             {
-                String key = (String) it.next();
+                String key = it.next();
                 String value = jsonObj.get(key).toString();
 
                 props.setProperty(key, value);
@@ -981,7 +981,7 @@ public class MainActivity extends QtActivity {
             Iterator<String> it = jsonObj.keys();
             while (it.hasNext())
             {
-                String key = (String) it.next();
+                String key = it.next();
                 String value = jsonObj.get(key).toString();
 
                 props.setProperty(key, value);

@@ -312,7 +312,7 @@ public class AddressbookGeter {
                 // mobile, or "" when none is non-empty.
                 Iterator<Map.Entry<String, String>> it = realPhones.entrySet().iterator();
                 if (it.hasNext()) {
-                    Map.Entry<String, String> entry = (Entry<String, String>) it.next();
+                    Map.Entry<String, String> entry = it.next();
                     strPhoneNumber = entry.getValue();
                 }
             }
@@ -655,7 +655,7 @@ public class AddressbookGeter {
                         // Exact, case-sensitive match against the display name of structured-name
                         // rows. The first match in raw contact id order wins.
                         if (strContactsName.compareTo(contactsName) == 0) {
-                            contactid = (long) cursor.getInt(cursor.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
+                            contactid = cursor.getInt(cursor.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
                             break;
                         }
                     }

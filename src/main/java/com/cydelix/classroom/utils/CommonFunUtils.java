@@ -50,7 +50,7 @@ public class CommonFunUtils {
         Iterator<RunningTaskInfo> iterator = list.iterator();
         RunningTaskInfo info;
         while (iterator.hasNext()) {
-            info = (RunningTaskInfo)iterator.next();
+            info = iterator.next();
             if (info.topActivity.getPackageName().equals(ConstantsUtils.TANGPHONE_PKG_NAME)
                     && info.baseActivity.getPackageName().equals(ConstantsUtils.TANGPHONE_PKG_NAME)) {
                 isAppRunning = true;
@@ -75,7 +75,7 @@ public class CommonFunUtils {
             Iterator<RunningAppProcessInfo> iterator = appProcesses.iterator();
             RunningAppProcessInfo appProcess;
             while (iterator.hasNext()) {
-                appProcess = (RunningAppProcessInfo)iterator.next();
+                appProcess = iterator.next();
 
                 // The process name must equal the package name exactly, so a process named with a
                 // ":suffix" does not match, and importance must be exactly IMPORTANCE_FOREGROUND.

@@ -121,13 +121,13 @@ public class WindowUtils {
 
         View view = LayoutInflater.from(context).inflate(R.layout.popupwindow, null);
 
-        TextView msgTitleTextView = (TextView) view.findViewById(R.id.title);
+        TextView msgTitleTextView = view.findViewById(R.id.title);
         msgTitleTextView.setText(strDlgTitle);
 
-        TextView msgContentTextView = (TextView) view.findViewById(R.id.message);
+        TextView msgContentTextView = view.findViewById(R.id.message);
         msgContentTextView.setText(strDlgContent);
 
-        Button positiveBtn = (Button) view.findViewById(R.id.positiveBtn);
+        Button positiveBtn = view.findViewById(R.id.positiveBtn);
         positiveBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 LogUtil.i(LOG_TAG, "ok on click");
@@ -140,7 +140,7 @@ public class WindowUtils {
                 setDlgStatus(strDlgOKClickStatus);
             }
         });
-        Button negativeBtn = (Button) view.findViewById(R.id.negativeBtn);
+        Button negativeBtn = view.findViewById(R.id.negativeBtn);
         negativeBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 LogUtil.i(LOG_TAG, "cancel on click");
