@@ -558,7 +558,7 @@ public class JAVEngine implements IViEAndroidCallback {
         try {
             // Camera.getNumberOfCameras and Camera.open(int) need API level 9, so older devices
             // always report false.
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 Log.d(TAG, "GetCameraPermission up to Android 2.3");
                 int num = Camera.getNumberOfCameras();
                 Log.d(TAG, "GetCameraPermission: num " + num);

@@ -340,7 +340,7 @@ public class MainActivity extends QtActivity {
 			LogUtil.i(TAG, "Handler, get message:" + cmdID + ":" +    groupID + ":"  + x + ":" + y + ":" + width + ":" + height + ":");
 	
 			switch (cmdID) {
-			case 101: {
+			case JAVEngine.ANDROID_CMD_START_PREVIEW: {
 				localCaptureView = ViERenderer.CreateLocalRenderer(m_instance);
 				FrameLayout.LayoutParams paramCapture;
 				paramCapture = new FrameLayout.LayoutParams(1, 1);
@@ -349,7 +349,7 @@ public class MainActivity extends QtActivity {
 				localCaptureView.setZOrderOnTop(false);
 				break;
 			}
-			case 102: {
+			case JAVEngine.ANDROID_CMD_STOP_PREVIEW: {
 				ave.StopPreview();
 				break;
 			}
@@ -586,7 +586,7 @@ public class MainActivity extends QtActivity {
 
 	public static void openNetworkSetting(){
 		Log.d(TAG, "openNetworkSetting");
-		if(Build.VERSION.SDK_INT>10){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
 			//3.0以上打开设置界面，也可以直接用ACTION_WIRELESS_SETTINGS打开到wifi界面
 			m_instance.startActivity(new Intent(Settings.ACTION_SETTINGS));
 		} else {

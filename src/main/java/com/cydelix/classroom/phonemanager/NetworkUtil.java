@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 /**
@@ -51,41 +52,40 @@ public class NetworkUtil {
                 if (!TextUtils.isEmpty(proxyHost))
                     nNetWorkType = NETWORKTYPE_WAP;
                 else {
-                	// Subtypes are the TelephonyManager NETWORK_TYPE values written as literals.
                 	// Any subtype not listed, including 0, gives INVALID even while connected.
                 	int mt = networkInfo.getSubtype();
                 	switch (mt) {
-            		case 4: // NETWORK_TYPE_CDMA
-            		case 11: // NETWORK_TYPE_IDEN
-            		case 7: // NETWORK_TYPE_1xRTT
-            		case 1: // NETWORK_TYPE_GPRS
-            		case 2: // NETWORK_TYPE_EDGE
+            		case TelephonyManager.NETWORK_TYPE_CDMA:
+            		case TelephonyManager.NETWORK_TYPE_IDEN:
+            		case TelephonyManager.NETWORK_TYPE_1xRTT:
+            		case TelephonyManager.NETWORK_TYPE_GPRS:
+            		case TelephonyManager.NETWORK_TYPE_EDGE:
                     {
             			nNetWorkType = NETWORKTYPE_2G;
             			break;
             		}
             			
-            		case 3: // NETWORK_TYPE_UMTS
-            		case 8: // NETWORK_TYPE_HSDPA
-            		case 6: // NETWORK_TYPE_EVDO_A
-            		case 5: // NETWORK_TYPE_EVDO_0
-            		case 9: // NETWORK_TYPE_HSUPA
-            		case 10: // NETWORK_TYPE_HSPA
-            		case 14: // NETWORK_TYPE_EHRPD
-            		case 15: // NETWORK_TYPE_HSPAP
-            		case 12: // NETWORK_TYPE_EVDO_B
+            		case TelephonyManager.NETWORK_TYPE_UMTS:
+            		case TelephonyManager.NETWORK_TYPE_HSDPA:
+            		case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            		case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            		case TelephonyManager.NETWORK_TYPE_HSUPA:
+            		case TelephonyManager.NETWORK_TYPE_HSPA:
+            		case TelephonyManager.NETWORK_TYPE_EHRPD:
+            		case TelephonyManager.NETWORK_TYPE_HSPAP:
+            		case TelephonyManager.NETWORK_TYPE_EVDO_B:
                     {
             			nNetWorkType = NETWORKTYPE_3G;
             			break;
             		}
             			
-            		case 13: // NETWORK_TYPE_LTE
+            		case TelephonyManager.NETWORK_TYPE_LTE:
             		{
             			nNetWorkType = NETWORKTYPE_4G;
             			break;
             		}
             		
-            		case 0: // NETWORK_TYPE_UNKNOWN 
+            		case TelephonyManager.NETWORK_TYPE_UNKNOWN:
             		default:
             			nNetWorkType = NETWORKTYPE_INVALID;
             			break;
@@ -113,35 +113,35 @@ public class NetworkUtil {
             if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             	int mt = networkInfo.getSubtype();
             	switch (mt) {
-            		case 4: // NETWORK_TYPE_CDMA
-            		case 1: // NETWORK_TYPE_GPRS
-                	case 11: // NETWORK_TYPE_IDEN
-                	case 7: // NETWORK_TYPE_1xRTT
-            		case 2: // NETWORK_TYPE_EDGE
+            		case TelephonyManager.NETWORK_TYPE_CDMA:
+            		case TelephonyManager.NETWORK_TYPE_GPRS:
+                	case TelephonyManager.NETWORK_TYPE_IDEN:
+                	case TelephonyManager.NETWORK_TYPE_1xRTT:
+            		case TelephonyManager.NETWORK_TYPE_EDGE:
                     {
             			nNetWorkType = NETWORKTYPE_2G;
             			break;
             		}
             			
-            		case 13: // NETWORK_TYPE_LTE
+            		case TelephonyManager.NETWORK_TYPE_LTE:
             		{
             			nNetWorkType = NETWORKTYPE_4G;
             			break;
             		}
             			
-            		case 3: // NETWORK_TYPE_UMTS
-            		case 8: // NETWORK_TYPE_HSDPA
-            		case 9: // NETWORK_TYPE_HSUPA
-            		case 10: // NETWORK_TYPE_HSPA
-            		case 15: // NETWORK_TYPE_HSPAP
+            		case TelephonyManager.NETWORK_TYPE_UMTS:
+            		case TelephonyManager.NETWORK_TYPE_HSDPA:
+            		case TelephonyManager.NETWORK_TYPE_HSUPA:
+            		case TelephonyManager.NETWORK_TYPE_HSPA:
+            		case TelephonyManager.NETWORK_TYPE_HSPAP:
             		{
             			nNetWorkType = NETWORKTYPE_UNICOM_3G;
             			break;
             		}
-            		case 6: // NETWORK_TYPE_EVDO_A
-            		case 5: // NETWORK_TYPE_EVDO_0
-            		case 14: // NETWORK_TYPE_EHRPD
-            		case 12: // NETWORK_TYPE_EVDO_B
+            		case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            		case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            		case TelephonyManager.NETWORK_TYPE_EHRPD:
+            		case TelephonyManager.NETWORK_TYPE_EVDO_B:
             		{
             			nNetWorkType = NETWORKTYPE_TELCOM_3G;
             			break;
@@ -177,13 +177,12 @@ public class NetworkUtil {
      * subtype gives false.
      */
     public static boolean getCurrentNetState(Context ctx) {
-        return getCurrentNetStatus(ctx) != 0;
+        return getCurrentNetStatus(ctx) != NETWORKTYPE_INVALID;
     }
     
     
     public static boolean isWifiNetwork(Context context) {
     	int netStatus = getCurrentNetStatus(context);
-    	// 5 is NETWORKTYPE_WIFI.
-    	return netStatus == 5 ? true : false;
+    	return netStatus == NETWORKTYPE_WIFI;
     }
 }

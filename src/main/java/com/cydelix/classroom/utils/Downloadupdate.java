@@ -91,7 +91,7 @@ public class Downloadupdate {
 			mAppConn.setRequestProperty("Cookie", sCookies);
 			int nResponseCode = mAppConn.getResponseCode();
 
-			if (nResponseCode == 200) {
+			if (nResponseCode == HttpURLConnection.HTTP_OK) {
 				msgReader = new BufferedReader(new InputStreamReader(
 						mAppConn.getInputStream()));
 
@@ -210,7 +210,7 @@ public class Downloadupdate {
 
 	public void downloadAndroidPackage(String downloadUrl) {
 		LogUtil.i(TAG, "begin downloadAndroidPackage ...");
-		if (Integer.parseInt(Build.VERSION.SDK) < 10) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.GINGERBREAD_MR1) {
 			return;
 		}
 		if (!CommonFunUtils.hasSDCard()) {
@@ -298,7 +298,7 @@ public class Downloadupdate {
 	}
 
 	protected void onResume() {
-		if (Integer.parseInt(Build.VERSION.SDK) < 10) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.GINGERBREAD_MR1) {
 			return;
 		}
 
@@ -311,7 +311,7 @@ public class Downloadupdate {
 	}
 
 	protected void onStop() {
-		if (Integer.parseInt(Build.VERSION.SDK) < 10) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.GINGERBREAD_MR1) {
 			return;
 		}
 

@@ -2,6 +2,7 @@ package com.cydelix.classroom.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -94,7 +95,7 @@ public class WindowUtils {
                 params.flags |= LayoutParams.FLAG_NOT_FOCUSABLE;
                 params.width = LayoutParams.WRAP_CONTENT;
                 params.height = LayoutParams.WRAP_CONTENT;
-                params.format = 1;
+                params.format = PixelFormat.RGBA_8888;
                 params.gravity = Gravity.CENTER;
 
                 mWindowManager.addView(mView, params);
