@@ -340,8 +340,7 @@ public class JAVEngine implements IViEAndroidCallback {
      * 获取输入设备的mute状态
      */
     public static boolean VoE_GetInputMute() {
-        boolean ret = false;
-        ret = m_vieAndroidAPI.VoE_GetInputMute();
+        boolean ret = m_vieAndroidAPI.VoE_GetInputMute();
         // Caches the queried state in muteStatus for the UI.
         muteStatus = ret;
         Log.d(TAG, "GetInputMute:" + ret);
@@ -371,8 +370,7 @@ public class JAVEngine implements IViEAndroidCallback {
             Log.d(TAG, "VoE_GetLoudspeakerStatus failed with audio is not init");
             return speakerStatus;
         }
-        boolean ret = false;
-        ret = m_vieAndroidAPI.VoE_GetLoudspeakerStatus();
+        boolean ret = m_vieAndroidAPI.VoE_GetLoudspeakerStatus();
         speakerStatus = ret;
         Log.d(TAG, "VoE_GetLoudspeakerStatus: " + ret);
         return ret;
@@ -663,11 +661,11 @@ public class JAVEngine implements IViEAndroidCallback {
                 break;
         }
         int result;
-        int realCameraOrientation = cameraOrientation;
         // Orientations above 180 add the display rotation and the others subtract it, with +360
         // keeping the result non-negative before the modulo. For example, camera 270 with display
         // at 90 gives (270+90)%360 = 0; camera 90 with display at 270 gives (90-270+360)%360 =
         // 180; camera 90 with display at 0 gives 90.
+        int realCameraOrientation = cameraOrientation;
         if (realCameraOrientation > 180) {
             result = (realCameraOrientation + degrees) % 360;
         } else {
@@ -681,9 +679,8 @@ public class JAVEngine implements IViEAndroidCallback {
      * 功能：SetLog
      * 设置SDK输入日志路径，可动态修改。传入路径格式为logs/xxx
      *****************************************************************************************/
-    public void SetLog(String logPathChar) {
-        Log.d("avtrace", "SetLog:" + logPathChar);
-        String logPath = logPathChar;
+    public void SetLog(String logPath) {
+        Log.d("avtrace", "SetLog:" + logPath);
         m_vieAndroidAPI.SetLog(logPath);
     }
 
@@ -1182,8 +1179,7 @@ public class JAVEngine implements IViEAndroidCallback {
     }
 
     public int GetVideoNum() {
-        int ret = 0;
-        ret = m_vieAndroidAPI.GetCameraNum();
+        int ret = m_vieAndroidAPI.GetCameraNum();
         Log.d(TAG, "GetCameraNum:" + ret);
         return ret;
     }

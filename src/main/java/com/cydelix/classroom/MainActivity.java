@@ -652,9 +652,7 @@ public class MainActivity extends QtActivity {
 
 	public static void takeImageFromCamera() {
 		Log.d(TAG, "Get takeImageFromCamera start...");
-		imageUri = null; 
-		String iconTemp = PHOTO_TEMP;
-		imageUri = Uri.parse(iconTemp);  
+		imageUri = Uri.parse(PHOTO_TEMP);  
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);       
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);  
 		m_instance.startActivityForResult(intent, FROM_CAMERA); 

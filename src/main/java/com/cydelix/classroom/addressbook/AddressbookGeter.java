@@ -283,25 +283,21 @@ public class AddressbookGeter {
         if (phones != null && phones.size() > 0) {
             Map<String, String> realPhones = new HashMap<String, String>();
 
-            String strNumber = null;
-            strNumber = phones.get(PHONE_OTHER);
+            String strNumber = phones.get(PHONE_OTHER);
             if (strNumber != null && strNumber.length() > 0) {
                 realPhones.put(PHONE_OTHER, strNumber);
             }
 
-            strNumber = null;
             strNumber = phones.get(PHONE_HOME);
             if (strNumber != null && strNumber.length() > 0) {
                 realPhones.put(PHONE_HOME, strNumber);
             }
 
-            strNumber = null;
             strNumber = phones.get(PHONE_WORK);
             if (strNumber != null && strNumber.length() > 0) {
                 realPhones.put(PHONE_WORK, strNumber);
             }
 
-            strNumber = null;
             strNumber = phones.get(PHONE_MOBILE);
             if (strNumber != null && strNumber.length() > 0) {
                 realPhones.put(PHONE_MOBILE, strNumber);
@@ -327,25 +323,21 @@ public class AddressbookGeter {
         if (phones != null && phones.size() > 0) {
             Map<String, String> realPhones = new HashMap<String, String>();
 
-            String strNumber = null;
-            strNumber = phones.get(PHONE_HOME);
+            String strNumber = phones.get(PHONE_HOME);
             if (strNumber != null && strNumber.length() > 0) {
                 realPhones.put(PHONE_HOME, strNumber);
             }
 
-            strNumber = null;
             strNumber = phones.get(PHONE_OTHER);
             if (strNumber != null && strNumber.length() > 0) {
                 realPhones.put(PHONE_OTHER, strNumber);
             }
 
-            strNumber = null;
             strNumber = phones.get(PHONE_MOBILE);
             if (strNumber != null && strNumber.length() > 0) {
                 realPhones.put(PHONE_MOBILE, strNumber);
             }
 
-            strNumber = null;
             strNumber = phones.get(PHONE_WORK);
             if (strNumber != null && strNumber.length() > 0) {
                 realPhones.put(PHONE_WORK, strNumber);
@@ -398,25 +390,21 @@ public class AddressbookGeter {
         if (emails != null && emails.size() > 0) {
             Map<String, String> realEmails = new HashMap<String, String>();
 
-            String strEmail = null;
-            strEmail = emails.get(EMAIL_HOME);
+            String strEmail = emails.get(EMAIL_HOME);
             if (strEmail != null && strEmail.length() > 0) {
                 realEmails.put(EMAIL_HOME, strEmail);
             }
 
-            strEmail = null;
             strEmail = emails.get(EMAIL_CUSTOME);
             if (strEmail != null && strEmail.length() > 0) {
                 realEmails.put(EMAIL_CUSTOME, strEmail);
             }
 
-            strEmail = null;
             strEmail = emails.get(EMAIL_OTHER);
             if (strEmail != null && strEmail.length() > 0) {
                 realEmails.put(EMAIL_OTHER, strEmail);
             }
 
-            strEmail = null;
             strEmail = emails.get(EMAIL_WORK);
             if (strEmail != null && strEmail.length() > 0) {
                 realEmails.put(EMAIL_WORK, strEmail);

@@ -62,7 +62,6 @@ public class ICometClient {
             LogUtil.i(TAG, "ICometClient prepare() - conf is null.");
         }
         mCometConf = conf;
-        mCometConf.mAppServerSignChannel = conf.mAppServerSignChannel;
         mPushMsgHandler = conf.mPushMsgHandler;
     }
 
@@ -487,7 +486,6 @@ public class ICometClient {
             sb.append("?");
             sb.append("cname=").append(ICometUtility.getCname(currentContext));
 
-            mCometConf.appServer_sign_url = "";
             mCometConf.appServer_sign_url = sb.toString();
             LogUtil.i(TAG, "buildAppServerURL - sign url: " + sb.toString());
         }

@@ -76,8 +76,7 @@ public class MessageInputStream {
 		      
 		      // String.replace swaps every copy of this escape at once. The matcher still scans
 		      // the original text, so later finds of the same escape change nothing.
-		      String strTemp = strMsg.replace(b2.toString(), b1.toString());
-		      strMsg = strTemp;
+		      strMsg = strMsg.replace(b2.toString(), b1.toString());
 		  }  
 		  return strMsg;  
 	}  	

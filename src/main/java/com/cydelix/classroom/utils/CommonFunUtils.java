@@ -184,13 +184,11 @@ public class CommonFunUtils {
      */
     public static void showGlobalAlertDialog(final Context context, int second, final String strMsgTitle, final String strMsgContent) {
         LogUtil.i(TAG, "showGlobalAlertDialog: ");
-        final String strMsgDlgTitle = strMsgTitle;
-        final String strMsgDlgContent = strMsgContent;
         // The popup runs on the main looper after second * 1000 ms, so second = 3 waits 3000 ms.
         Handler handler = new Handler(context.getMainLooper());
         handler.postDelayed(new Runnable() {
             public void run() {
-                WindowUtils.showPopupWindow(context, strMsgDlgTitle, strMsgDlgContent);
+                WindowUtils.showPopupWindow(context, strMsgTitle, strMsgContent);
             }
         }, second * 1000);
     }
@@ -200,13 +198,11 @@ public class CommonFunUtils {
      */
     public static boolean showModalGlobalAlertDialog(final Context context, int second, final String strMsgTitle, final String strMsgContent) {
         LogUtil.i(TAG, "showGlobalAlertDialog: ");
-        final String strMsgDlgTitle = strMsgTitle;
-        final String strMsgDlgContent = strMsgContent;
         Handler handler = new Handler(context.getMainLooper());
         WindowUtils.setDlgStatus(null);
         handler.postDelayed(new Runnable() {
             public void run() {
-                WindowUtils.showPopupWindow(context, strMsgDlgTitle, strMsgDlgContent);
+                WindowUtils.showPopupWindow(context, strMsgTitle, strMsgContent);
             }
         }, second * 1000);
 

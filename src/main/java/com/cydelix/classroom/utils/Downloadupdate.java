@@ -84,8 +84,7 @@ public class Downloadupdate {
 
 		try {
 
-			URL str_url = new URL(strUrl);
-			mAppConn = (HttpURLConnection) str_url.openConnection();
+			mAppConn = (HttpURLConnection) new URL(strUrl).openConnection();
 			mAppConn.setRequestMethod("GET");
 			mAppConn.setConnectTimeout(15 * 1000);
 			mAppConn.setRequestProperty("Cookie", sCookies);
@@ -105,8 +104,7 @@ public class Downloadupdate {
 				LogUtil.i(TAG, "getServerVersion - server return: " + strReturn);
 
 				Gson gson = new Gson();
-				ServerVersion serverVer = null;
-				serverVer = gson.fromJson(strReturn, ServerVersion.class);
+				ServerVersion serverVer = gson.fromJson(strReturn, ServerVersion.class);
 				ServerVersion.Status status = serverVer.status;
 
 				if (null == status) {
