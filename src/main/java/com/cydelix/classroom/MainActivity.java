@@ -832,7 +832,7 @@ public class MainActivity extends QtActivity {
 		return null;
 	}  
 
-	private void notifyQt(File imageUri) {
+	private void notifyQt(File imageFile) {
 		if(m_nativeNotify == null) m_nativeNotify = new ExtendsQtNative();
 		String strImageFilePath = "";
 		if(imageFile != null){

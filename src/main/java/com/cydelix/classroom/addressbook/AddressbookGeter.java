@@ -34,7 +34,7 @@ public class AddressbookGeter {
     private static AddressbookGeter instance = null;
 
     private Context mContext = null;
-    private static final String[] CONTACTOR_ION = new String[]{
+    private static final String[] CONTACTOR_PROJECTION = new String[]{
             ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID
             , ContactsContract.Data.DISPLAY_NAME
             , ContactsContract.Data.MIMETYPE
@@ -119,7 +119,7 @@ public class AddressbookGeter {
 
             ContentResolver contentResolver = mContext.getContentResolver();
             Cursor cursor = contentResolver.query(
-                    ContactsContract.Data.CONTENT_URI, CONTACTOR_ION,
+                    ContactsContract.Data.CONTENT_URI, CONTACTOR_PROJECTION,
                     strWhere, null, ContactsContract.Data.RAW_CONTACT_ID);
 
             // contactors is already cleared at this point, so a null cursor leaves no contacts.
@@ -141,28 +141,28 @@ public class AddressbookGeter {
 
             String strContactsName = null;
             String strPhoneNumber = null;
-            String strItemType = null;
+            String strRawContactId = null;
             String strMimeType = null;
             int nPhoneType = -1;
 
-            String mLastId = "";
+            String strLastId = "";
             boolean bNewContactor = false;
             // Rows arrive ordered by RAW_CONTACT_ID, so all rows of one raw contact are adjacent.
             // A change of id closes the previous Contactor with initPinyinKey and starts a new
-            // one. strItemType holds that raw contact id, not a type.
+            // one.
             while (cursor.moveToNext()) {
                 // Counts data rows across all loads; it is never reset.
                 mCount++;
                 nPhoneType = cursor.getInt(nTypeIndex);
                 strPhoneNumber = cursor.getString(nDataindex);
                 strContactsName = cursor.getString(nNameIndex);
-                strItemType = cursor.getString(nIdIndex);
+                strRawContactId = cursor.getString(nIdIndex);
                 strMimeType = cursor.getString(nMimeindex);
 
                 if (contactor == null) {
                     bNewContactor = true;
                 } else {
-                    if (mLastId != null && !mLastId.equals(strItemType)) {
+                    if (strLastId != null && !strLastId.equals(strRawContactId)) {
                         contactor.initPinyinKey();
                         bNewContactor = true;
                     }
@@ -171,8 +171,8 @@ public class AddressbookGeter {
                 if (bNewContactor) {
                     contactor = new Contactor();
                     bNewContactor = false;
-                    mLastId = strItemType;
-                    contactors.put(strItemType, contactor);
+                    strLastId = strRawContactId;
+                    contactors.put(strRawContactId, contactor);
                 }
 
 

@@ -348,13 +348,13 @@ public class ICometClient {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                int mReconnTimes = 1;
+                int nTryCounts = 1;
                 try {
                     while (!bIsRunning) { // 线程未运行则重试
-                        LogUtil.i(TAG, "reStartComet nTryCounts: " + mReconnTimes);
+                        LogUtil.i(TAG, "reStartComet nTryCounts: " + nTryCounts);
                         startComet();
                         Thread.sleep(3000);
-                        mReconnTimes++;
+                        nTryCounts++;
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -68,15 +68,15 @@ public class MessageInputStream {
 		  Pattern p = Pattern.compile("\\\\u([0-9a-fA-F]{4})");  
 		  Matcher m = p.matcher(strMsg);  
 		  while (m.find()) {  		      
-		      StringBuffer b1 = new StringBuffer();  
-		      b1.append((char)Integer.parseInt (m.group(1), 16));
+		      StringBuffer unicodeChar = new StringBuffer();  
+		      unicodeChar.append((char)Integer.parseInt (m.group(1), 16));
 		      
-		      StringBuffer b2 = new StringBuffer();	  
-		      b2.append("\\u").append(m.group(1));
+		      StringBuffer unicodeEscape = new StringBuffer();	  
+		      unicodeEscape.append("\\u").append(m.group(1));
 		      
 		      // String.replace swaps every copy of this escape at once. The matcher still scans
 		      // the original text, so later finds of the same escape change nothing.
-		      strMsg = strMsg.replace(b2.toString(), b1.toString());
+		      strMsg = strMsg.replace(unicodeEscape.toString(), unicodeChar.toString());
 		  }  
 		  return strMsg;  
 	}  	

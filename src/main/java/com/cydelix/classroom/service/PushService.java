@@ -34,8 +34,6 @@ public class PushService extends Service {
 	private static ICometConf mConf = null;
 	private static ICometClient mClient = null; 
 	
-	private ICometUtility mCometUtil = null;
-	
 	private PushMessageHandler pushMsgHandler = null;
 	
 	@Override
@@ -49,11 +47,9 @@ public class PushService extends Service {
 			boolean bIsTangAppRunning = CommonFunUtils.isLauncherRunnig(context);
 			LogUtil.i(TAG, "PushService onCreate - the tangclient app isLauncherRunnig: " + bIsTangAppRunning);
 			
-			// These ICometUtility methods are static, as BootCompletedReceiver's calls show, so
-			// calling them through the null mCometUtil field does not throw.
-			strSignUrl = mCometUtil.getSignUrl(context);
-			strCname = mCometUtil.getCname(context);
-			strServiceFromStart = mCometUtil.getServiceFromStart(context);			
+			strSignUrl = ICometUtility.getSignUrl(context);
+			strCname = ICometUtility.getCname(context);
+			strServiceFromStart = ICometUtility.getServiceFromStart(context);			
 			LogUtil.i(TAG, "PushService onCreate - get sign url and cname and strServiceFromStart : " + strSignUrl + " ," + strCname + " , " + strServiceFromStart);
 			
 			// start push process if tang ui is not run and start service from boot completed. 
@@ -96,7 +92,7 @@ public class PushService extends Service {
 			if (b != null) {
 				strSignUrl = (String)b.get("signurl");
 				strCname = (String)b.get("cname");
-				strServiceFromStart = mCometUtil.getServiceFromStart(context);
+				strServiceFromStart = ICometUtility.getServiceFromStart(context);
 				
 				LogUtil.i(TAG, "PushService onStart - get sign url and cname and strServiceFromStart : " + strSignUrl + " ," + strCname + " , " + strServiceFromStart);
 				

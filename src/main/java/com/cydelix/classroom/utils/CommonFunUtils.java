@@ -112,7 +112,7 @@ public class CommonFunUtils {
      * @param context ：Activity
      * @return boolean:false 上下文、应用信息或通知服务不可用
      */
-    public static boolean showNotify(Context context, Message.NotifyMessage g_notifymsg) {
+    public static boolean showNotify(Context context, Message.NotifyMessage notifyMsg) {
         try {
             if (context == null) {
                 return false;
@@ -127,13 +127,13 @@ public class CommonFunUtils {
             String strTitle;
             String strContent;
             String strTickerText;
-            if (g_notifymsg != null) {
-                nMsgId = g_notifymsg.msgid;
-                strTitle = g_notifymsg.title;
-                strContent = g_notifymsg.content;
+            if (notifyMsg != null) {
+                nMsgId = notifyMsg.msgid;
+                strTitle = notifyMsg.title;
+                strContent = notifyMsg.content;
                 // Ticker is "title:content", for example "A" and "B" give "A:B"; a null part is
                 // concatenated as "null".
-                strTickerText = g_notifymsg.title + ":" + g_notifymsg.content;
+                strTickerText = notifyMsg.title + ":" + notifyMsg.content;
             } else {
                 // A null message posts nothing but still reports success.
                 return true;

@@ -80,19 +80,19 @@ public class Downloadupdate {
 
 		LogUtil.i(TAG, "getServerVersion - strUrl: " + strUrl);
 
-		HttpURLConnection mAppConn = null;
+		HttpURLConnection conn = null;
 
 		try {
 
-			mAppConn = (HttpURLConnection) new URL(strUrl).openConnection();
-			mAppConn.setRequestMethod("GET");
-			mAppConn.setConnectTimeout(15 * 1000);
-			mAppConn.setRequestProperty("Cookie", sCookies);
-			int nResponseCode = mAppConn.getResponseCode();
+			conn = (HttpURLConnection) new URL(strUrl).openConnection();
+			conn.setRequestMethod("GET");
+			conn.setConnectTimeout(15 * 1000);
+			conn.setRequestProperty("Cookie", sCookies);
+			int nResponseCode = conn.getResponseCode();
 
 			if (nResponseCode == HttpURLConnection.HTTP_OK) {
 				msgReader = new BufferedReader(new InputStreamReader(
-						mAppConn.getInputStream()));
+						conn.getInputStream()));
 
 				String strReturn = msgReader.readLine();
 
@@ -152,14 +152,14 @@ public class Downloadupdate {
 				return true;
 			} else {
 
-				if (null != mAppConn) {
+				if (null != conn) {
 					if (nResponseCode == 444) {
 						sCookies = "";
 
-						for (int i = 1; null != mAppConn.getHeaderFieldKey(i); i++) {
-							String key = mAppConn.getHeaderFieldKey(i);
+						for (int i = 1; null != conn.getHeaderFieldKey(i); i++) {
+							String key = conn.getHeaderFieldKey(i);
 							if (key.equalsIgnoreCase("set-cookie")) {
-								String cookieVal = mAppConn.getHeaderField(i);
+								String cookieVal = conn.getHeaderField(i);
 								// Keep only the name=value part of the cookie
 								int cookieEnd = cookieVal.indexOf(";");
 								if (cookieEnd >= 0) {
@@ -171,8 +171,8 @@ public class Downloadupdate {
 					}
 					LogUtil.i(TAG, "getServerVersion - cookies length: " + sCookies.length());
 
-					mAppConn.disconnect();
-					mAppConn = null;
+					conn.disconnect();
+					conn = null;
 				}
 
 				LogUtil.i(TAG, "getServerVersion - nResponseCode: "
@@ -186,8 +186,8 @@ public class Downloadupdate {
 
 			return false;
 		} finally {
-			if (null != mAppConn) {
-				mAppConn.disconnect();
+			if (null != conn) {
+				conn.disconnect();
 			}
 		}
 	}

@@ -54,9 +54,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		WXAppExtendObject obj = (WXAppExtendObject) wxMsg.mediaObject;
 		
 		//然后从微信跳转到我们程序页面的时候，微信就会回调我们的handleIntent方法，然后我们就能获取到pcode参数。
-		Uri mLaunchUri=Uri.parse(obj.extInfo);
+		Uri launchUri=Uri.parse(obj.extInfo);
 		// Null when extInfo has no pcode; non-hierarchical URIs make this call throw.
-		String code=mLaunchUri.getQueryParameter("pcode");
+		String code=launchUri.getQueryParameter("pcode");
 		
 		Intent intent = new Intent(WXEntryActivity.this, MainActivity.class);       
 		intent.putExtra("pcode", code);                                           
