@@ -54,24 +54,24 @@ public class AddressbookGeter {
 
     private static final String PHONE_NUMBER = "phoneNumber";
     private static final String PHONE_TYPE = "phoneType";
-    private static final String PHONE_HOME = "homeNumber";
-    private static final String PHONE_WORK = "workNumber";
-    private static final String PHONE_MOBILE = "mobileNumber";
-    private static final String PHONE_COMPANYMAIN_NUMBER = "companyMainNumber";
-    private static final String PHONE_HOMEFAX_NUMBER = "homeFaxNumber";
-    private static final String PHONE_WORKFAX_NUMBER = "workFaxNumber";
-    private static final String PHONE_PAGER_NUMBER = "pagerNumber";
-    private static final String PHONE_WORKMOBILE_NUMBER = "workMobileNumber";
-    private static final String PHONE_QUICK_NUMBER = "quickNumber";
-    private static final String PHONE_OTHER = "otherNumber";
+    static final String PHONE_HOME = "homeNumber";
+    static final String PHONE_WORK = "workNumber";
+    static final String PHONE_MOBILE = "mobileNumber";
+    static final String PHONE_COMPANYMAIN_NUMBER = "companyMainNumber";
+    static final String PHONE_HOMEFAX_NUMBER = "homeFaxNumber";
+    static final String PHONE_WORKFAX_NUMBER = "workFaxNumber";
+    static final String PHONE_PAGER_NUMBER = "pagerNumber";
+    static final String PHONE_WORKMOBILE_NUMBER = "workMobileNumber";
+    static final String PHONE_QUICK_NUMBER = "quickNumber";
+    static final String PHONE_OTHER = "otherNumber";
 
     private static final String EMAIL_ADDRESS = "emailAddress";
     private static final String EMAIL_TYPE = "emailType";
-    private static final String EMAIL_HOME = "homeEmail";
-    private static final String EMAIL_WORK = "workEmail";
-    private static final String EMAIL_MOBILE = "mobileEmail";
-    private static final String EMAIL_CUSTOME = "customEmail";
-    private static final String EMAIL_OTHER = "otherEmail";
+    static final String EMAIL_HOME = "homeEmail";
+    static final String EMAIL_WORK = "workEmail";
+    static final String EMAIL_MOBILE = "mobileEmail";
+    static final String EMAIL_CUSTOME = "customEmail";
+    static final String EMAIL_OTHER = "otherEmail";
 
     private static final String COMPANY_NAME = "companyName";
 

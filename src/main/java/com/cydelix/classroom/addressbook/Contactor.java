@@ -47,26 +47,26 @@ public class Contactor {
 
     private static String getPhoneKey(int nType) {
         switch (nType) {
-            case Phone.TYPE_HOME: return "homeNumber";
-            case Phone.TYPE_WORK: return "workNumber";
-            case Phone.TYPE_MOBILE: return "mobileNumber";
-            case Phone.TYPE_OTHER: return "otherNumber";
-            case Phone.TYPE_COMPANY_MAIN: return "companyMainNumber";
-            case Phone.TYPE_FAX_HOME: return "homeFaxNumber";
-            case Phone.TYPE_FAX_WORK: return "workFaxNumber";
-            case Phone.TYPE_PAGER: return "pagerNumber";
-            case Phone.TYPE_WORK_MOBILE: return "workMobileNumber";
-            default: return "quickNumber";
+            case Phone.TYPE_HOME: return AddressbookGeter.PHONE_HOME;
+            case Phone.TYPE_WORK: return AddressbookGeter.PHONE_WORK;
+            case Phone.TYPE_MOBILE: return AddressbookGeter.PHONE_MOBILE;
+            case Phone.TYPE_OTHER: return AddressbookGeter.PHONE_OTHER;
+            case Phone.TYPE_COMPANY_MAIN: return AddressbookGeter.PHONE_COMPANYMAIN_NUMBER;
+            case Phone.TYPE_FAX_HOME: return AddressbookGeter.PHONE_HOMEFAX_NUMBER;
+            case Phone.TYPE_FAX_WORK: return AddressbookGeter.PHONE_WORKFAX_NUMBER;
+            case Phone.TYPE_PAGER: return AddressbookGeter.PHONE_PAGER_NUMBER;
+            case Phone.TYPE_WORK_MOBILE: return AddressbookGeter.PHONE_WORKMOBILE_NUMBER;
+            default: return AddressbookGeter.PHONE_QUICK_NUMBER;
         }
     }
 
     private static String getEmailKey(int nType) {
         switch (nType) {
-            case Email.TYPE_HOME: return "homeEmail";
-            case Email.TYPE_WORK: return "workEmail";
-            case Email.TYPE_MOBILE: return "mobileEmail";
-            case Email.TYPE_CUSTOM: return "customEmail";
-            default: return "otherEmail";
+            case Email.TYPE_HOME: return AddressbookGeter.EMAIL_HOME;
+            case Email.TYPE_WORK: return AddressbookGeter.EMAIL_WORK;
+            case Email.TYPE_MOBILE: return AddressbookGeter.EMAIL_MOBILE;
+            case Email.TYPE_CUSTOM: return AddressbookGeter.EMAIL_CUSTOME;
+            default: return AddressbookGeter.EMAIL_OTHER;
         }
     }
 
@@ -113,16 +113,16 @@ public class Contactor {
         values.put("company", companyName);
         values.put("pinyin", pinyinKey);
         values.put("pinyin_label", pinyinKey.length() > 0 ? pinyinKey.substring(0, 1) : "");
-        values.put("phone_home", phones.get("homeNumber"));
-        values.put("phone_other", phones.get("otherNumber"));
-        values.put("phone_mobile", phones.get("mobileNumber"));
-        values.put("phone_work", phones.get("workNumber"));
-        values.put("phone_workfax", phones.get("workFaxNumber"));
-        values.put("email_home", emails.get("homeEmail"));
-        values.put("email_custom", emails.get("customEmail"));
-        values.put("email_other", emails.get("otherEmail"));
-        values.put("email_work", emails.get("workEmail"));
-        values.put("email_mobile", emails.get("mobileEmail"));
+        values.put("phone_home", phones.get(AddressbookGeter.PHONE_HOME));
+        values.put("phone_other", phones.get(AddressbookGeter.PHONE_OTHER));
+        values.put("phone_mobile", phones.get(AddressbookGeter.PHONE_MOBILE));
+        values.put("phone_work", phones.get(AddressbookGeter.PHONE_WORK));
+        values.put("phone_workfax", phones.get(AddressbookGeter.PHONE_WORKFAX_NUMBER));
+        values.put("email_home", emails.get(AddressbookGeter.EMAIL_HOME));
+        values.put("email_custom", emails.get(AddressbookGeter.EMAIL_CUSTOME));
+        values.put("email_other", emails.get(AddressbookGeter.EMAIL_OTHER));
+        values.put("email_work", emails.get(AddressbookGeter.EMAIL_WORK));
+        values.put("email_mobile", emails.get(AddressbookGeter.EMAIL_MOBILE));
         db.insertOrThrow("tbl_contacts", null, values);
     }
 }
